@@ -1,0 +1,69 @@
+package com.teldaren.integralmall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.URI;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Server;
+import standin.Store;
+
+/** Base of the app's tests: the server stand-in runs on 127.0.0.1 and the proxy setting points the app's fixed
+ *  server addresses at it; each test starts with a fresh store. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+    private static Server server;
+    private static int port;
+
+    protected Store store;
+
+    @Before
+    public void startStandIn() throws Exception {
+        if (server == null) {
+            server = new Server();
+            port = server.start();
+        }
+        server.store = new Store();
+        store = server.store;
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        for (String host : new String[]{"http://203.0.113.10:8080/IntegralShop/", "http://203.0.113.1:8080/IntegralShop/"}) {
+            List<Proxy> proxies = ProxySelector.getDefault().select(URI.create(host));
+            InetSocketAddress to = (InetSocketAddress) proxies.get(0).address();
+            assertEquals("the proxy setting must be in effect before any call", "1 HTTP 127.0.0.1:" + port,
+                    proxies.size() + " " + proxies.get(0).type() + " " + to.getHostString() + ":" + to.getPort());
+        }
+    }
+
+    @After
+    public void clearProxy() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on background threads). */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+}
