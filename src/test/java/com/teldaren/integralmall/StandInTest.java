@@ -6,16 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import com.teldaren.integralmall.activity.LoginActivity;
+import com.teldaren.integralmall.app.MyApplication;
+import com.teldaren.integralmall.entity.User;
+
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Server;
@@ -24,6 +38,7 @@ import standin.Store;
 /** Base of the app's tests: the server stand-in runs on 127.0.0.1 and the proxy setting points the app's fixed
  *  server addresses at it; each test starts with a fresh store. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartTest.Place.class)
 public abstract class StandInTest {
 
     private static Server server;
@@ -38,6 +53,7 @@ public abstract class StandInTest {
             port = server.start();
         }
         server.store = new Store();
+        MyApplication.user = new User();
         store = server.store;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
@@ -53,6 +69,26 @@ public abstract class StandInTest {
     public void clearProxy() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+    }
+
+    /** Posts a call to the app's server address (through the proxy, so to the stand-in), as the app does. */
+    protected static JSONObject call(String name, String jsonString) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8080/IntegralShop/" + name).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("jsonString=" + URLEncoder.encode(jsonString, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Registers a user by the server's own call, then logs in through the launcher screen. */
+    protected static void signIn(String phone, String pwd) throws Exception {
+        call("user/register", "{uph:'" + phone + "',pwd:'" + pwd + "',vid:''}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phonenum)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> login.isFinishing());
     }
 
     /** Runs the main looper until the condition holds (answers arrive on background threads). */

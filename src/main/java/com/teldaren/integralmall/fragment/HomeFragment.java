@@ -125,7 +125,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAd
                 thumbImg.setImageBitmap(bitmap);
                 sgv_player.setThumbImageView(thumbImg);
             }
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
     };
 

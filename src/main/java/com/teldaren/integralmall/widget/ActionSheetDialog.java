@@ -41,7 +41,6 @@ public class ActionSheetDialog {
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        addItem("取消", Color.GRAY, null);
         return this;
     }
 
@@ -61,8 +60,7 @@ public class ActionSheetDialog {
     }
 
     private void addItem(String text, int color, final OnSheetItemClickListener listener) {
-        // 选项插在“取消”之前
-        final int which = layoutContent.getChildCount();
+        final int which = layoutContent.getChildCount() + 1;
         TextView tv = new TextView(context);
         tv.setText(text);
         tv.setTextColor(color);
@@ -78,10 +76,11 @@ public class ActionSheetDialog {
                 dialog.dismiss();
             }
         });
-        layoutContent.addView(tv, listener == null ? 0 : which - 1);
+        layoutContent.addView(tv);
     }
 
     public void show() {
+        addItem("取消", Color.GRAY, null);
         dialog.show();
     }
 }

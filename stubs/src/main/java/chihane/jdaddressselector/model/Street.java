@@ -1,0 +1,7 @@
+// Stand-in for JDAddressSelector (chihane.jdaddressselector): a small ListView-based replacement.
+package chihane.jdaddressselector.model;
+
+public class Street {
+    public int id;
+    public String name;
+}
