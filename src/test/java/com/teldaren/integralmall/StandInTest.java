@@ -20,6 +20,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -54,6 +55,7 @@ public abstract class StandInTest {
         }
         server.store = new Store();
         MyApplication.user = new User();
+        StartTest.Place.addresses = Collections.emptyList();
         store = server.store;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));

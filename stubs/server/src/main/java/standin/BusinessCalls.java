@@ -134,7 +134,8 @@ class BusinessCalls {
                 }
             }
             JSONArray shops = new JSONArray();
-            for (JSONObject bs : s.store.where("business_shops", "business_id", id)) {
+            List<JSONObject> meals = s.store.where("business_shops", "business_id", id);
+            for (JSONObject bs : meals.subList(0, Math.min(3, meals.size()))) { // the rest behind "see more"
                 shops.put(shopItem(bs));
             }
             List<JSONObject> all = comments(s, "business_id", id);

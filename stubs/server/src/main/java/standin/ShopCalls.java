@@ -222,6 +222,13 @@ class ShopCalls {
             } else {
                 data.put("total_price", o.optDouble("total_price", 0)).put("postage", o.optDouble("postage", 0));
             }
+            // shipping (the platform's, no app screen) puts the waybill and the courier's traces on the order
+            if (o.has("logistic_code")) {
+                data.put("logistic_code", o.optString("logistic_code")).put("express_way_name", o.optString("express_way_name"));
+            }
+            if (o.has("traces")) {
+                data.put("kdn", new JSONObject().put("Traces", o.getJSONArray("traces")).toString());
+            }
             return Server.ok(data);
         });
 
@@ -262,10 +269,13 @@ class ShopCalls {
                 s.store.table("addresses").add(a);
             }
             a.put("name", j.optString("name")).put("uph", j.optString("uph")).put("detail_address", j.optString("detailAddress"))
-                    .put("province_id", j.optInt("provinceId")).put("city_id", j.optInt("cityId"))
-                    .put("province_name", BusinessCalls.name(s, "provinces", j.optString("provinceId"), "province"))
-                    .put("city_name", BusinessCalls.name(s, "citys", j.optString("cityId"), "city"))
                     .put("postcode", j.optString("postcode"));
+            // an edit that keeps its region sends the ids of the list it came from: null when that list had none
+            if (!j.isNull("provinceId") || !a.has("province_id")) {
+                a.put("province_id", j.optInt("provinceId")).put("city_id", j.optInt("cityId"))
+                        .put("province_name", BusinessCalls.name(s, "provinces", j.optString("provinceId"), "province"))
+                        .put("city_name", BusinessCalls.name(s, "citys", j.optString("cityId"), "city"));
+            }
             return Server.ok(null);
         });
 

@@ -240,6 +240,7 @@ public class MyBusinessActivity extends BaseActivity implements OnAddressSelecte
             tv_startApply.setVisibility(View.VISIBLE);
             btn_startApply.setEnabled(true);
             btn_startApply.setClickable(true);
+            getCategrayByPost();
         } else if (MyApplication.user.getStatus() == -1) {
             layout_applysettled.setVisibility(View.VISIBLE);
             sv_applyinfo.setVisibility(View.GONE);
