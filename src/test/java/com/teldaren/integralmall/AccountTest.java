@@ -253,7 +253,10 @@ public class AccountTest extends StandInTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         home.findViewById(R.id.radioMine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) { // let the two user/userCenter answers of the tab land
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         return home;
     }
 

@@ -291,9 +291,11 @@ public class MallTest extends StandInTest {
         signIn(PHONE, "secret1");
         addToCart(1);
         addToCart(4);
+        addToCart(6);
         CartActivity cart = next(order(4, R.id.fl_gouwuche), CartActivity.class).get();
-        ((ViewGroup) cart.findViewById(R.id.msb)).getChildAt(1).performClick();
         ListView lines = (ListView) cart.findViewById(R.id.lsv_cart);
+        waitUntil(() -> lines.getAdapter().getCount() == 1); // the money cart first
+        ((ViewGroup) cart.findViewById(R.id.msb)).getChildAt(1).performClick();
         waitUntil(() -> lines.getAdapter().getCount() == 2);
         assertEquals("3500.00积分 类型：黑色", text(cart, R.id.tv_cart_countintegral) + " " + text(row(lines, 0), R.id.tv_cart_type));
 

@@ -94,7 +94,8 @@ public class MerchantTest extends StandInTest {
     private MyBusinessActivity reopen() throws Exception {
         MyApplication.user.setStatus(-9);
         home.pause().resume();
-        waitUntil(() -> MyApplication.user.getStatus() != -9);
+        int status = store.find("users", "uid", MyApplication.user.getUserId()).getInt("status");
+        waitUntil(() -> MyApplication.user.getStatus() == status);
         return open(home.get(), R.id.layout_minefrag_business, MyBusinessActivity.class);
     }
 

@@ -68,7 +68,11 @@ public abstract class StandInTest {
     }
 
     @After
-    public void clearProxy() {
+    public void clearProxy() throws InterruptedException {
+        for (int i = 0; i < 10; i++) { // answers still on their way belong to this test, not the next
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
