@@ -75,7 +75,11 @@ public class StartTest extends StandInTest {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
         assertEquals(LoginActivity.class.getName(), info.activityInfo.name);
 
-        call("user/register", "{uph:'13800000001',pwd:'secret1',vid:''}");
+        String uid = call("user/register", "{uph:'13800000001',pwd:'secret1',vid:''}").getJSONObject("data").getString("uid");
+        call("business/addOrUpBusiness", "{name:\"示例餐厅\",owner:\"王五\",uid:\"" + uid + "\",uph:\"13800000001\",provinceId:440000,"
+                + "cityId:440100,address:\"示例路1号\",lon:\"113.27\",lat:\"23.13\",tel:13800000001,discount:9,cover:\"/upload/s.jpg\","
+                + "status:0,typeId:1,subTypeId:101}");
+        store.find("businesses", "uid", uid).put("status", 1); // no screen approves a merchant
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phonenum)).setText("13800000001");
         ((EditText) login.findViewById(R.id.et_pwd)).setText("secret1");
@@ -86,10 +90,14 @@ public class StartTest extends StandInTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         GridView types = (GridView) home.findViewById(R.id.gv_homefrag);
-        waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+        ListView businesses = (ListView) home.findViewById(R.id.lsv_homefrag);
+        waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0
+                && businesses.getAdapter() != null && businesses.getAdapter().getCount() == 1);
         assertEquals("示例市", ((TextView) home.findViewById(R.id.tv_homefrag_city)).getText().toString());
         System.out.println("Home: city " + ((TextView) home.findViewById(R.id.tv_homefrag_city)).getText()
-                + ", " + types.getAdapter().getCount() + " business types");
+                + ", " + types.getAdapter().getCount() + " business types, recommended: "
+                + ((TextView) businesses.getAdapter().getView(0, null, businesses)
+                .findViewById(R.id.tv_homefrag_qualitybusiness_name)).getText());
     }
 
     @Test

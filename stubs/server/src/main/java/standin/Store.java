@@ -25,16 +25,7 @@ public class Store {
     private int lastId = 1000;
 
     public Store() {
-        for (String resource : new String[]{"/standin/seed.json", "/standin/seed-shop.json"}) {
-            load(resource);
-        }
-    }
-
-    private void load(String resource) {
-        try (InputStream in = Store.class.getResourceAsStream(resource)) {
-            if (in == null) {
-                return;
-            }
+        try (InputStream in = Store.class.getResourceAsStream("/standin/seed.json")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) {
@@ -55,7 +46,7 @@ public class Store {
                 files.put(name, seedFiles.getString(name).getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
-            throw new IllegalStateException(resource, e);
+            throw new IllegalStateException("seed.json", e);
         }
     }
 
