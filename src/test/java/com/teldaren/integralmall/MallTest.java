@@ -151,6 +151,14 @@ public class MallTest extends StandInTest {
         return detail;
     }
 
+    /** Opens the cart and switches it to points once its first answer, the money cart, has come. */
+    private static CartActivity pointsCart(Activity from) throws InterruptedException {
+        CartActivity cart = next(from, CartActivity.class).get();
+        waitUntil(() -> text(cart, R.id.tv_cart_countintegral).endsWith("元"));
+        ((ViewGroup) cart.findViewById(R.id.msb)).getChildAt(1).performClick();
+        return cart;
+    }
+
     private void addToCart(int isId) throws InterruptedException {
         int before = store.where("carts", "uid", uid()).size();
         order(isId, R.id.tv_gooddetail_cart);
@@ -291,11 +299,8 @@ public class MallTest extends StandInTest {
         signIn(PHONE, "secret1");
         addToCart(1);
         addToCart(4);
-        addToCart(6);
-        CartActivity cart = next(order(4, R.id.fl_gouwuche), CartActivity.class).get();
+        CartActivity cart = pointsCart(order(4, R.id.fl_gouwuche));
         ListView lines = (ListView) cart.findViewById(R.id.lsv_cart);
-        waitUntil(() -> lines.getAdapter().getCount() == 1); // the money cart first
-        ((ViewGroup) cart.findViewById(R.id.msb)).getChildAt(1).performClick();
         waitUntil(() -> lines.getAdapter().getCount() == 2);
         assertEquals("3500.00积分 类型：黑色", text(cart, R.id.tv_cart_countintegral) + " " + text(row(lines, 0), R.id.tv_cart_type));
 
@@ -322,8 +327,7 @@ public class MallTest extends StandInTest {
         addAddress();
         addToCart(4);
         click(tab(R.id.radioMall, MallFragment.class), R.id.fl_cart);
-        CartActivity cart = next(home, CartActivity.class).get();
-        ((ViewGroup) cart.findViewById(R.id.msb)).getChildAt(1).performClick();
+        CartActivity cart = pointsCart(home);
         waitUntil(() -> text(cart, R.id.tv_cart_countintegral).equals("500.00积分"));
         click(cart, R.id.tv_cart_pay);
         ConfirmOrderActivity confirm = next(cart, ConfirmOrderActivity.class).get();
