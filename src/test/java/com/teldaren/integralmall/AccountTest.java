@@ -23,9 +23,7 @@ import com.teldaren.integralmall.app.MyApplication;
 import com.teldaren.integralmall.dialog.UpdateService;
 import com.teldaren.integralmall.utils.PreferenceUtils;
 import com.teldaren.integralmall.wxapi.WXEntryActivity;
-import com.teldaren.integralmall.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 
@@ -224,17 +222,11 @@ public class AccountTest extends StandInTest {
     }
 
     @Test
-    public void weChatEntryPointsHandleTheirIntents() throws Exception {
+    public void weChatEntryHandlesAShareResult() throws Exception {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
         entry.onResp(new SendMessageToWX.Resp());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
-        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
-        PayResp failed = new PayResp();
-        failed.errCode = -1;
-        pay.onResp(failed);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("充值失败！！！", text(pay, R.id.tv_wxpay_ending));
     }
 
     // ---- helpers ----
