@@ -76,10 +76,10 @@ public class AccountTest extends StandInTest {
         String code = store.code("13900000004");
         assertToast(fillLost(lost, code, "new1", "new2"), R.id.button_success_lostpwd, "两次输入的密码不一致");
         assertToast(fillLost(lost, code + "9", "new1", "new1"), R.id.button_success_lostpwd, "输入验证码不正确");
-        fillLost(lost, code, "new1", "new1").findViewById(R.id.button_success_lostpwd).performClick();
+        fillLost(lost, code, "new+1", "new+1").findViewById(R.id.button_success_lostpwd).performClick();
         waitUntil(lost::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(lost).getNextStartedActivity().getComponent().getClassName());
-        signIn("13900000004", "new1");
+        signIn("13900000004", "new+1");
     }
 
     @Test
@@ -89,6 +89,8 @@ public class AccountTest extends StandInTest {
         MyApplication.user.setOpenId("wx-open-1"); // what WXEntryActivity keeps from WeChat's answer
         ReferenceActivity ref = Robolectric.buildActivity(ReferenceActivity.class, new Intent()
                 .putExtra("nickName", "微信用户").putExtra("type", "wxid")).setup().get();
+        assertToast(ref, R.id.btn_referrnce_login, "会员号不能为空");
+        assertEquals(View.VISIBLE, ref.findViewById(R.id.btn_referrnce_login).getVisibility());
         type(ref, R.id.edittext_referencename_reference, referrer);
         ref.findViewById(R.id.button_reference_search).performClick();
         waitUntil(() -> "13900000017".equals(text(ref, R.id.tv_phonenum_reference)));
@@ -112,11 +114,11 @@ public class AccountTest extends StandInTest {
         ModifyNicknameActivity modify = open(info.get(), R.id.layout_myinfo_nickname, ModifyNicknameActivity.class);
         tap(modify, "保存");
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
-        type(modify, R.id.et_modify_nickname_newname, "小明");
+        type(modify, R.id.et_modify_nickname_newname, "小明&Tom");
         tap(modify, "保存");
-        waitUntil(() -> "小明".equals(store.find("users", "uph", "13900000006").optString("nick")));
+        waitUntil(() -> "小明&Tom".equals(store.find("users", "uph", "13900000006").optString("nick")));
         info.pause().resume();
-        assertEquals("小明", text(info.get(), R.id.tv_myinfo_nickname));
+        assertEquals("小明&Tom", text(info.get(), R.id.tv_myinfo_nickname));
     }
 
     @Test

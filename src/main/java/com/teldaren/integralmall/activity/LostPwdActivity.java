@@ -29,6 +29,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -264,7 +265,7 @@ public class LostPwdActivity extends BaseActivity {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             OutputStream os = conn.getOutputStream();
-            String params = "jsonString={uph:" + JSONObject.quote(et_phonenum.getText().toString()) + ",pwd:" + JSONObject.quote(et_pwd.getText().toString()) + "}";
+            String params = "jsonString=" + URLEncoder.encode("{uph:" + JSONObject.quote(et_phonenum.getText().toString()) + ",pwd:" + JSONObject.quote(et_pwd.getText().toString()) + "}", "utf-8");
             os.write(params.getBytes("utf-8"));
             os.flush();
             Log.i(TAG, "uph=" + phone);

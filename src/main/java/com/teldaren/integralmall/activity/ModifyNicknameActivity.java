@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,9 +81,9 @@ public class ModifyNicknameActivity extends BaseActivity {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream os = conn.getOutputStream();
-			String params = "jsonString={uid:'" + MyApplication.user.getUserId() +
+			String params = "jsonString=" + URLEncoder.encode("{uid:'" + MyApplication.user.getUserId() +
 					"',token:'" + app.getToken() +
-					"',nick:" + JSONObject.quote(et.getText().toString()) + "}";
+					"',nick:" + JSONObject.quote(et.getText().toString()) + "}", "utf-8");
 			os.write(params.getBytes("utf-8"));
 			os.flush();
 			InputStream is = conn.getInputStream();

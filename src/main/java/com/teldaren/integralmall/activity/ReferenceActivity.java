@@ -98,6 +98,8 @@ public class ReferenceActivity extends BaseActivity implements OnAddressSelected
             toast("请选择所在省市");
             return;
         }
+        wheel.setVisibility(View.VISIBLE);
+        btn_login.setVisibility(View.GONE);
 
         Log.d(TAG, "initPost: " + requestInfo + ",lon:" + MyApplication.user.getLongtitude()
                 + ",lat:" + MyApplication.user.getLatitude() + ",nick:\"" + nickName + "\",portrait:\"" + portrait
@@ -188,8 +190,6 @@ public class ReferenceActivity extends BaseActivity implements OnAddressSelected
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                wheel.setVisibility(View.VISIBLE);
-                btn_login.setVisibility(View.GONE);
                 initPost();
             }
         });
