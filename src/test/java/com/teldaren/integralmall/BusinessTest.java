@@ -21,10 +21,12 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.teldaren.integralmall.activity.*;
 import com.teldaren.integralmall.app.MyApplication;
+import com.teldaren.integralmall.entity.Comment;
 import com.teldaren.integralmall.text.BaiduMapActivity;
 import com.yanzhenjie.recyclerview.swipe.SwipeAdapterWrapper;
 
 import java.time.Duration;
+import java.util.stream.IntStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,7 +48,7 @@ public class BusinessTest extends StandInTest {
         String uid = store.find("users", "uph", phone).getString("uid");
         call("business/addOrUpBusiness", "{name:\"" + name + "\",owner:\"王五\",uid:\"" + uid + "\",uph:\"" + phone
                 + "\",provinceId:440000,cityId:440100,address:\"广东广州天河路1号\",lon:\"" + lon + "\",lat:\"23.13"
-                + "\",tel:020-12345678,discount:9.5,cover:\"/upload/b1.jpg,/upload/b2.jpg\",status:0,typeId:" + typeId
+                + "\",tel:\"020-12345678\",discount:9.5,cover:\"/upload/b1.jpg,/upload/b2.jpg\",status:0,typeId:" + typeId
                 + ",subTypeId:" + subTypeId + "}");
         store.find("users", "uid", uid).put("status", 1);
         return store.find("businesses", "uid", uid).put("status", 1).getInt("business_id");
@@ -56,12 +58,13 @@ public class BusinessTest extends StandInTest {
         return business("老王火锅", 1, 101, 113.27);
     }
 
-    /** Signs in at the device's place and opens the home screen once its recommended businesses arrived. */
+    /** Signs in at the device's place and opens the home screen once its types and recommended businesses arrived. */
     private void home(int businesses) throws Exception {
         StartTest.placeDevice();
         signIn("13900000001", "secret1");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitUntil(() -> list(home, R.id.lsv_homefrag).getAdapter().getCount() == businesses);
+        waitUntil(() -> list(home, R.id.gv_homefrag).getAdapter().getCount() > 0
+                && list(home, R.id.lsv_homefrag).getAdapter().getCount() == businesses);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
@@ -223,7 +226,9 @@ public class BusinessTest extends StandInTest {
         enter(search, R.id.et_search, "酒店", R.id.tv_header_right);
         waitToast("未搜到您想找的商家，请更改关键字后重新搜索!");
         enter(search, R.id.et_search, "远处", R.id.tv_header_right);
-        waitUntil(() -> list(search, R.id.lsv_integralsearch_search).getAdapter().getCount() == 1);
+        AdapterView<?> found = list(search, R.id.lsv_integralsearch_search);
+        waitUntil(() -> found.getAdapter().getCount() == 1);
+        assertEquals("10.23千米", text(found.getAdapter().getView(0, null, found), R.id.tv_item_integralgoodsearch_location));
     }
 
     @Test
@@ -231,12 +236,18 @@ public class BusinessTest extends StandInTest {
         int id = hotpot();
         home(1);
         String uid = MyApplication.user.getUserId();
-        call("business/addOrDelBusinessComment", "{businessId:" + id + ",uid:\"" + uid + "\",content:\"味道很好，环境也不错，下次还来吃饭\",starLevel:5}");
+        for (int i = 0; i < 25; i++) { // the detail brings 10, the list then asks the rest
+            call("business/addOrDelBusinessComment", "{businessId:" + id + ",uid:\"" + uid + "\",content:\"味道很好，环境也不错，下次还来吃饭\",starLevel:5}");
+        }
         QualityBusinessActivity detail = detail();
         assertEquals("020-12345678", text(detail, R.id.tv_businessdetail_phone));
-        assertEquals("(1)条评论", text(detail, R.id.tv_businessdetail_commentnumber));
+        assertEquals("(25)条评论", text(detail, R.id.tv_businessdetail_commentnumber));
         assertEquals(2, list(detail, R.id.gv_qualitybusiness).getAdapter().getCount());
-        assertEquals(1, list(detail, R.id.lsv_businessdetail).getAdapter().getCount());
+        AdapterView<?> comments = list(detail, R.id.lsv_businessdetail);
+        waitUntil(() -> comments.getAdapter().getCount() == 25);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(25, comments.getAdapter().getCount());
+        assertEquals(25, IntStream.range(0, 25).map(i -> ((Comment) comments.getAdapter().getItem(i)).getCid()).distinct().count());
 
         click(detail, R.id.iv_businessdetail_call);
         assertEquals("tel:020-12345678", shadowOf(detail).getNextStartedActivity().getData().toString());

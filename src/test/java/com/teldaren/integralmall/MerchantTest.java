@@ -31,12 +31,14 @@ import com.teldaren.integralmall.activity.MyBusinessSettingActivity;
 import com.teldaren.integralmall.activity.SearchActivity;
 import com.teldaren.integralmall.activity.StoreFrontActivity;
 import com.teldaren.integralmall.app.MyApplication;
+import com.teldaren.integralmall.entity.Comment;
 import com.teldaren.integralmall.fragment.NearByFragment;
 import com.teldaren.integralmall.text.BaiduMapActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
@@ -77,7 +79,7 @@ public class MerchantTest extends StandInTest {
         if (status >= 0) {
             call("business/addOrUpBusiness", "{name:\"小张火锅\",owner:\"张三\",uid:\"" + MyApplication.user.getUserId()
                     + "\",uph:\"" + PHONE + "\",provinceId:440000,cityId:440100,address:\"广东广州\",lon:\"113.26\","
-                    + "lat:\"23.13\",tel:13600000002,discount:9,cover:\"/upload/front.png\",status:0,typeId:1,subTypeId:101}");
+                    + "lat:\"23.13\",tel:\"13600000002\",discount:9,cover:\"/upload/front.png\",status:0,typeId:1,subTypeId:101}");
             setStatus(status);
         }
         home = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -222,7 +224,7 @@ public class MerchantTest extends StandInTest {
         type(apply, R.id.et_mybusiness_storename, name);
         type(apply, R.id.et_mybusiness_owner, "张三");
         type(apply, R.id.et_mybusiness_ownerphone, PHONE);
-        type(apply, R.id.et_mybusiness_storephoneone, "13600000002");
+        type(apply, R.id.et_mybusiness_storephoneone, "051268881234");
         type(apply, R.id.et_discount, "8.5");
         click(apply, R.id.tv_mybusiness_verification);
         waitUntil(() -> !apply.findViewById(R.id.tv_mybusiness_verification).isEnabled());
@@ -230,9 +232,9 @@ public class MerchantTest extends StandInTest {
         click(apply, R.id.button_mybusiness_apply);
         waitUntil(apply::isFinishing);
         JSONObject b = business();
-        assertEquals("0 " + name + " 广州 度假酒店 8.5 示例省示例市 23.13", b.getInt("status") + " " + b.getString("name")
+        assertEquals("0 " + name + " 广州 度假酒店 8.5 示例省示例市 23.13 051268881234", b.getInt("status") + " " + b.getString("name")
                 + " " + b.getString("city") + " " + b.getString("sub_type_name") + " " + b.getString("rebate")
-                + " " + b.getString("address") + " " + b.getDouble("lat"));
+                + " " + b.getString("address") + " " + b.getDouble("lat") + " " + b.getString("tel"));
         assertNotNull(store.file(b.getString("cover").substring(1)));
     }
 
@@ -333,16 +335,15 @@ public class MerchantTest extends StandInTest {
         waitForToast("添加商品成功");
         JSONObject good = store.find("business_shops", "name", "鸳鸯锅");
         assertNotNull(store.file(good.getString("url").substring(1)));
-
-        IntegralGoodFrontActivity again = Robolectric.buildActivity(IntegralGoodFrontActivity.class, goods.getIntent()).setup().get();
-        ListView list = (ListView) again.findViewById(R.id.lsv_integralgoodfront);
-        waitUntil(() -> list.getChildCount() == 1);
+        ListView list = (ListView) goods.findViewById(R.id.lsv_integralgoodfront);
+        waitUntil(() -> list.getChildCount() == 1 && !goods.findViewById(R.id.tv_integralgoodfront_empty).isShown());
         list.getChildAt(0).performLongClick();
         answerDialog(AlertDialog.BUTTON_POSITIVE);
         Dialog edit = ShadowDialog.getLatestDialog();
         type(edit, R.id.et_mybusiness_price, "99");
         edit.findViewById(R.id.btn_integralGoodFront_submit).performClick();
         waitUntil(() -> good.optDouble("price") == 99 && store.file(good.optString("url").substring(1)) != null);
+        waitForText(list, "99.0元");
         list.getChildAt(0).performLongClick();
         answerDialog(AlertDialog.BUTTON_NEGATIVE);
         answerDialog(AlertDialog.BUTTON_POSITIVE);
@@ -365,18 +366,28 @@ public class MerchantTest extends StandInTest {
     @Test
     public void merchantRepliesToACommentButNotEmptily() throws Exception {
         MyBusinessActivity mine = myBusiness(1);
-        call("business/addOrDelBusinessComment", "{businessId:" + business().getInt("business_id") + ",uid:\""
-                + customer() + "\",content:\"味道很好\",starLevel:5}");
+        String uid = customer();
+        for (int i = 24; i >= 0; i--) { // newest first: 味道很好0; the screen gets 10, then a page of 10 at each end
+            call("business/addOrDelBusinessComment", "{businessId:" + business().getInt("business_id") + ",uid:\""
+                    + uid + "\",content:\"味道很好" + i + "\",starLevel:5}");
+        }
         MyBusinessCommentActivity comments = open(mine, R.id.layout_mybusiness_seecomment, MyBusinessCommentActivity.class);
         ListView list = (ListView) comments.findViewById(R.id.lsv_mybusinesscomment);
-        waitForText(list, "味道很好");
+        for (int rows : new int[]{10, 20, 25, 25}) {
+            waitUntil(() -> list.getCount() == rows);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            list.setSelection(rows - 1);
+        }
+        assertEquals(25, IntStream.range(0, 25).map(i -> ((Comment) list.getItemAtPosition(i)).getCid()).distinct().count());
+        list.setSelection(0);
+        waitForText(list, "味道很好0");
         list.getChildAt(0).findViewById(R.id.tv_businesscommenet_item_reply).performClick();
         click(comments, R.id.sendIv);
         assertEquals("评论内容不能为空...", ShadowToast.getTextOfLatestToast());
         type(comments, R.id.circleEt, "谢谢惠顾");
         click(comments, R.id.sendIv);
         waitForText(list, "谢谢惠顾");
-        assertEquals("谢谢惠顾", store.find("comments", "content", "味道很好").getString("reply_content"));
+        assertEquals("谢谢惠顾", store.find("comments", "content", "味道很好0").getString("reply_content"));
     }
 
     @Test

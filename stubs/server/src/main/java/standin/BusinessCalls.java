@@ -140,7 +140,7 @@ class BusinessCalls {
             }
             List<JSONObject> all = comments(s, "business_id", id);
             JSONArray comments = new JSONArray();
-            for (JSONObject c : all.subList(0, Math.min(10, all.size()))) {
+            for (JSONObject c : commentPage(all, 1, 10)) {
                 comments.put(commentItem(c));
             }
             boolean collected = false;
@@ -167,7 +167,8 @@ class BusinessCalls {
 
         s.on("main/getBusinessMoreShopComms", r -> {
             JSONArray list = new JSONArray();
-            for (JSONObject c : paged(comments(s, "business_id", r.json.optString("businessId")), r.json)) {
+            for (JSONObject c : commentPage(comments(s, "business_id", r.json.optString("businessId")),
+                    r.json.optInt("page", 1), Math.max(1, r.json.optInt("rows", 10)))) {
                 list.put(commentItem(c));
             }
             return Server.ok(new JSONObject().put("list", list));
@@ -376,7 +377,7 @@ class BusinessCalls {
                     }
                 }
             } else {
-                for (JSONObject c : comments(s, "business_id", r.json.optString("businessId"))) {
+                for (JSONObject c : commentPage(comments(s, "business_id", r.json.optString("businessId")), 1, 10)) {
                     list.put(commentItem(c).put("uid", c.optString("uid")));
                 }
             }
@@ -455,6 +456,15 @@ class BusinessCalls {
         List<JSONObject> found = s.store.where("comments", key, value);
         Collections.reverse(found);
         return found;
+    }
+
+    /** A business's comments as its three screens page them: page 1 is the first 10 (main/getBusinessDetail and
+     *  business/getBusinessComments give it), page p > 1 of main/getBusinessMoreShopComms the rows after
+     *  10 + (p - 2) * rows, whatever number of rows a screen asks for. */
+    private static List<JSONObject> commentPage(List<JSONObject> all, int page, int rows) {
+        int from = page < 2 ? 0 : 10 + (page - 2) * rows;
+        int to = page < 2 ? 10 : from + rows;
+        return all.subList(Math.min(from, all.size()), Math.min(to, all.size()));
     }
 
     private static JSONObject commentItem(JSONObject c) throws Exception {

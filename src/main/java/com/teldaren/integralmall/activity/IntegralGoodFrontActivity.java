@@ -320,6 +320,7 @@ public class IntegralGoodFrontActivity extends BaseActivity {
                             String status = jsonObject.getString("status");
                             if (status.equals("200")) {
                                 toast("添加商品成功");
+                                initPost();
                             } else {
                                 toast("服务器繁忙");
                             }
@@ -351,6 +352,7 @@ public class IntegralGoodFrontActivity extends BaseActivity {
                             String status = jsonObject.getString("status");
                             if (status.equals("200")) {
                                 toast("添加商品成功");
+                                initPost();
                             } else {
                                 toast("服务器繁忙");
                             }

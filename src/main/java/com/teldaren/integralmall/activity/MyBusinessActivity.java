@@ -531,7 +531,7 @@ public class MyBusinessActivity extends BaseActivity implements OnAddressSelecte
                     .addParams("jsonString", "{name:\"" + et_storename.getText().toString() + "\",owner:\""
                             + et_owner.getText().toString() + "\",uid:\"" + MyApplication.user.getUserId() + "\",uph:\"" + et_ownerphone.getText().toString()
                             + "\",provinceId:" + provinceId + ",cityId:" + cityId + ",address:\"" + tv_localarea.getText().toString() + "\",lon:\"" + lon + "\",lat:\"" + lat
-                            + "\",tel:" + tel + ",discount:" + etDiscount.getText().toString() + ",cover:\"" + images + "\",status:0,typeId:"
+                            + "\",tel:" + JSONObject.quote(tel) + ",discount:" + etDiscount.getText().toString() + ",cover:\"" + images + "\",status:0,typeId:"
                             + String.valueOf(firstLevelId.get(spinner_firstlevel.getSelectedItemPosition()))
                             + ",subTypeId:" + String.valueOf(secondLevelId.get(spinner_secondlevel.getSelectedItemPosition())) + "}")
                     .build()

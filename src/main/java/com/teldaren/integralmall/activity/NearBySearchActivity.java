@@ -203,6 +203,9 @@ public class NearBySearchActivity extends BaseActivity {
                                     if (list.getJSONObject(i).has("business_id")) {
                                         business.setBusiness_id(list.getJSONObject(i).getInt("business_id"));
                                     }
+                                    if (list.getJSONObject(i).has("location")) {
+                                        business.setLocation(list.getJSONObject(i).getDouble("location"));
+                                    }
                                     businesss.add(business);
 
 
