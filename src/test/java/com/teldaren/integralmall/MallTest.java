@@ -254,6 +254,10 @@ public class MallTest extends StandInTest {
                 + text(shoes, R.id.tv_mallfrag_gv_item_goodname, R.id.tv_gv_item_price));
         shoes.performClick();
         assertEquals(6, next(home, GoodDetailActivity.class).get().getIntent().getIntExtra("isId", 0));
+        tab(R.id.radioMine, MineFragment.class);
+        tab(R.id.radioMall, MallFragment.class);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 8);
+        assertEquals("当前分类:", text(grid, R.id.tv_text));
     }
 
     @Test
@@ -306,12 +310,14 @@ public class MallTest extends StandInTest {
 
         click(row(lines, 0), R.id.iv_cart_lsvitem_select);
         waitUntil(() -> text(cart, R.id.tv_cart_countintegral).equals("500.00积分"));
-        click(row(lines, 1), R.id.tv_cart_lsvitem_add);
-        waitUntil(() -> text(cart, R.id.tv_cart_countintegral).equals("1000.00积分"));
         click(row(lines, 0), R.id.tv_cart_lsvitem_reduce);
         assertEquals("不能再少了！！！", ShadowToast.getTextOfLatestToast());
+        click(row(lines, 0), R.id.tv_cart_lsvitem_add);
+        waitUntil(() -> text(row(lines, 0), R.id.tv_cart_lsvitem_number).equals("2"));
+        click(row(lines, 1), R.id.tv_cart_lsvitem_add);
+        waitUntil(() -> text(cart, R.id.tv_cart_countintegral).equals("1000.00积分"));
         click(cart, R.id.iv_cart_select);
-        waitUntil(() -> text(cart, R.id.tv_cart_countintegral).equals("4000.00积分"));
+        waitUntil(() -> text(cart, R.id.tv_cart_countintegral).equals("7000.00积分"));
 
         click(row(lines, 0), R.id.iv_cart_lsvitem_delete);
         ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -344,10 +350,11 @@ public class MallTest extends StandInTest {
 
     @Test
     public void addressesAreAddedEditedMadeDefaultDeletedAndPickedForTheOrder() throws Exception {
-        signIn(PHONE, "secret1");
-        ConfirmOrderActivity confirm = buyNow(4);
-        click(confirm, R.id.layout_confirmorder_defaultaddress);
-        ActivityController<AddressManagerActivity> manager = next(confirm, AddressManagerActivity.class);
+        home(5000);
+        setPayPassword();
+        ActivityController<ConfirmOrderActivity> confirm = next(order(4, R.id.tv_gooddetail_pay), ConfirmOrderActivity.class);
+        click(confirm.get(), R.id.layout_confirmorder_defaultaddress);
+        ActivityController<AddressManagerActivity> manager = next(confirm.get(), AddressManagerActivity.class);
         ListView list = (ListView) manager.get().findViewById(R.id.listview_address_manager);
         for (String name : new String[]{"张三", "李四"}) {
             click(manager.get(), R.id.layout_address_create);
@@ -367,8 +374,12 @@ public class MallTest extends StandInTest {
         waitUntil(() -> store.where("addresses", "uid", uid()).size() == 1);
         assertEquals(1, list.getAdapter().getCount());
 
-        ConfirmOrderActivity again = buyNow(4);
-        assertEquals("李四 广东广州李四的新家体育路", text(again, R.id.tv_confirmorder_name, R.id.tv_confirmorder_area));
+        confirm.pause().resume();
+        waitUntil(() -> text(confirm.get(), R.id.tv_confirmorder_name, R.id.tv_confirmorder_area).equals("李四 广东广州李四的新家体育路"));
+        pay(confirm.get(), POINTS, "123456");
+        waitUntil(confirm.get()::isFinishing);
+        assertEquals("李四 广东广州李四的新家体育路",
+                store.table("orders").get(0).get("receiver") + " " + store.table("orders").get(0).get("receive_address"));
     }
 
     @Test
@@ -379,13 +390,14 @@ public class MallTest extends StandInTest {
         ConfirmOrderActivity confirm = buyNow(2);
         pay(confirm, POINTS, "123456");
         waitUntil(confirm::isFinishing);
+        assertEquals("红色 350ml", store.table("orders").get(0).get("remark"));
         store.table("orders").get(0).put("logistic_code", "SF1001").put("express_way_name", "顺丰速运").put("traces", new JSONArray("[{AcceptTime:'2018-05-02',AcceptStation:'已签收'}]"));
 
         click(tab(R.id.radioMine, MineFragment.class), R.id.layout_minefrag_order);
         MyOrderActivity orders = next(home, MyOrderActivity.class).get();
         ListView list = (ListView) orders.findViewById(R.id.lsv_order);
         waitUntil(() -> list.getAdapter() != null);
-        assertEquals("不锈钢保温杯 积分消费:800分",
+        assertEquals("不锈钢保温杯 积分消费:850分",
                 text(row(list, 0), R.id.tv_item_goodorder_name, R.id.tv_item_goodorder_price));
         shadowOf(list).performItemClick(0);
         MyOrderDetailActivity detail = next(orders, MyOrderDetailActivity.class).get();

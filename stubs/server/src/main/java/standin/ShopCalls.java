@@ -174,6 +174,10 @@ class ShopCalls {
             if (g == null) {
                 return Server.fail("300", "商品不存在");
             }
+            // the payment that follows carries only isId and num: the colour and size picked are kept for it
+            String key = j.optString("uid") + "/" + g.optInt("is_id");
+            s.store.table("buy_now").remove(s.store.find("buy_now", "key", key));
+            s.store.table("buy_now").add(new JSONObject().put("key", key).put("remark", variant(j)));
             int ioType = j.optInt("ioType", g.optInt("type"));
             int num = Math.max(1, j.optInt("num", 1));
             int integral = integral(g, ioType);
@@ -202,6 +206,7 @@ class ShopCalls {
                         .put("cr_dt", o.optString("cr_dt")).put("integral", o.optInt("integral"))
                         .put("io_id", o.optInt("io_id")).put("num", o.optInt("num")).put("status", o.optInt("status"))
                         .put("total_price", o.optDouble("total_price", 0)).put("total_integral", o.optInt("total_integral"))
+                        .put("integral_postage", o.optInt("integral_postage"))
                         .put("postage", o.optDouble("postage", 0)).put("order_type", o.optInt("order_type")));
             }
             return Server.ok(new JSONObject().put("list", list));
@@ -317,8 +322,9 @@ class ShopCalls {
         int payType = points ? 0 : j.optInt("payType");
         List<JSONObject> lines = new ArrayList<>();
         if (j.has("isId")) {
+            JSONObject picked = s.store.find("buy_now", "key", uid + "/" + j.optInt("isId"));
             lines.add(new JSONObject().put("is_id", j.optInt("isId")).put("num", Math.max(1, j.optInt("num", 1)))
-                    .put("remark", variant(j)));
+                    .put("remark", picked != null ? picked.optString("remark") : variant(j)));
         } else {
             for (JSONObject c : s.store.where("carts", "uid", uid)) {
                 if (c.optInt("status") == 1 && (c.optInt("io_type") == 1) == points) {

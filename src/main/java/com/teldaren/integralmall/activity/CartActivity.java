@@ -322,9 +322,9 @@ public class CartActivity extends BaseActivity {
     public void addOrReduceGood(int position, int type) {
 //        position: 代表选中的条目
         if (type == ADDGOOD) {
-            totalIntegral += records.get(position).getIntegral();
-            totalPrice += records.get(position).getPrice();
             if (records.get(position).getStatus() == 1) {
+                totalIntegral += records.get(position).getIntegral();
+                totalPrice += records.get(position).getPrice();
                 if (ioType==1)
                 tv_totalintegral.setText(new DecimalFormat("0.00").format(totalIntegral) + "积分");
                 else if (ioType==2)
@@ -333,9 +333,9 @@ public class CartActivity extends BaseActivity {
             records.get(position).setNum(records.get(position).getNum() + 1);
             adapter.notifyDataSetChanged();
         } else if (type == REDUCEGOOD) {
-            totalIntegral -= records.get(position).getIntegral();
-            totalPrice -= records.get(position).getPrice();
             if (records.get(position).getStatus() == 1) {
+                totalIntegral -= records.get(position).getIntegral();
+                totalPrice -= records.get(position).getPrice();
                 if (ioType == 1)
                 tv_totalintegral.setText(new DecimalFormat("0.00").format(totalIntegral) + "积分");
                 else if (ioType == 2)

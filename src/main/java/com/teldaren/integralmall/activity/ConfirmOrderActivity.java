@@ -250,14 +250,13 @@ public class ConfirmOrderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comfirm_order);
         initView();
-        initIntent();
         initHeaderView();
         setAdapter();
     }
     @Override
     protected void onResume() {
         super.onResume();
-        Intent intent = getIntent();
+        initIntent();
         Log.d(TAG, "onResume: ");
     }
 
@@ -568,6 +567,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                                 double totalPostage = 0;
                                 totalIntegral = 0;
                                 totalPrice = 0;
+                                totalPrice1 = 0;
                                 for (int i = 0; i < list.length(); i++) {
                                     Log.d(TAG, "list: " + list.getJSONObject(i).toString());
                                     Good good = new Good();

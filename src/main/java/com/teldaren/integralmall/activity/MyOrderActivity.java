@@ -103,6 +103,9 @@ public class MyOrderActivity extends BaseActivity {
                                         if (integralgoodlist.getJSONObject(i).has("total_integral")) {
                                             order.setTotal_integral(integralgoodlist.getJSONObject(i).getInt("total_integral"));
                                         }
+                                        if (integralgoodlist.getJSONObject(i).has("integral_postage")) {
+                                            order.setIntegral_postage(integralgoodlist.getJSONObject(i).getInt("integral_postage"));
+                                        }
                                         if (integralgoodlist.getJSONObject(i).has("postage")) {
                                             order.setPostage(integralgoodlist.getJSONObject(i).getDouble("postage"));
                                         }

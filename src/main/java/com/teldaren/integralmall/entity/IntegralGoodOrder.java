@@ -78,6 +78,10 @@ public class IntegralGoodOrder {
         return integral_postage;
     }
 
+    public void setIntegral_postage(int integral_postage) {
+        this.integral_postage = integral_postage;
+    }
+
     public double getTotal_price() {
         return total_price;
     }

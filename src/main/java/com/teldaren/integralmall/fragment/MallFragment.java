@@ -108,8 +108,10 @@ public class MallFragment extends Fragment implements View.OnClickListener {
                 Log.e("TAG", "商城Glide is true ");
                 // 转为所见时
                 Glide.with(this).resumeRequests();
-                // Reloads with the current type, page and shopClassify. goods is not cleared here,
-                // so the response is appended to what is already listed.
+                // Reloads all goods from page 1 with the current type, as the labels below say.
+                shopClassify = "";
+                page = 1;
+                goods.clear();
                 initPost();
                 tvText.setText("当前分类:");
                 tvType.setText("选择分类");
