@@ -3,6 +3,7 @@ package com.teldaren.integralmall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,6 +67,10 @@ public class BusinessTest extends StandInTest {
         waitUntil(() -> list(home, R.id.gv_homefrag).getAdapter().getCount() > 0
                 && list(home, R.id.lsv_homefrag).getAdapter().getCount() == businesses);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    private void comment(int business, String uid) throws Exception {
+        call("business/addOrDelBusinessComment", "{businessId:" + business + ",uid:\"" + uid + "\",content:\"味道很好，环境也不错，下次还来吃饭\",starLevel:5}");
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
@@ -237,7 +242,7 @@ public class BusinessTest extends StandInTest {
         home(1);
         String uid = MyApplication.user.getUserId();
         for (int i = 0; i < 25; i++) { // the detail brings 10, the list then asks the rest
-            call("business/addOrDelBusinessComment", "{businessId:" + id + ",uid:\"" + uid + "\",content:\"味道很好，环境也不错，下次还来吃饭\",starLevel:5}");
+            comment(id, uid);
         }
         QualityBusinessActivity detail = detail();
         assertEquals("020-12345678", text(detail, R.id.tv_businessdetail_phone));
@@ -248,6 +253,10 @@ public class BusinessTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(25, comments.getAdapter().getCount());
         assertEquals(25, IntStream.range(0, 25).map(i -> ((Comment) comments.getAdapter().getItem(i)).getCid()).distinct().count());
+        comment(id, uid); // back from writing one, the detail reloads page 1 and then pages on again
+        getInstrumentation().callActivityOnResume(detail);
+        waitUntil(() -> comments.getAdapter().getCount() == 26 && text(detail, R.id.tv_businessdetail_commentnumber).equals("(26)条评论"));
+        assertEquals(26, IntStream.range(0, 26).map(i -> ((Comment) comments.getAdapter().getItem(i)).getCid()).distinct().count());
 
         click(detail, R.id.iv_businessdetail_call);
         assertEquals("tel:020-12345678", shadowOf(detail).getNextStartedActivity().getData().toString());
@@ -274,9 +283,17 @@ public class BusinessTest extends StandInTest {
             call("business/addOrUpBusinessShop", "{businessId:" + id + ",name:\"双人套餐" + i + "\",remark:\"\",price:\"99\",url:\"/upload/s.jpg\"}");
         }
         home(1);
+        for (int i = 0; i < 12; i++) {
+            comment(id, MyApplication.user.getUserId());
+        }
         FoodBusinessDetailActivity food = Robolectric.buildActivity(FoodBusinessDetailActivity.class,
                 new Intent().putExtra("businessId", id)).setup().get();
-        waitUntil(() -> list(food, R.id.lsv_foodbusinessdetail_realshot).getAdapter().getCount() == 3);
+        waitUntil(() -> list(food, R.id.lsv_foodbusinessdetail_realshot).getAdapter().getCount() == 3
+                && list(food, R.id.lsv_businessdetail).getAdapter().getCount() == 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        comment(id, MyApplication.user.getUserId());
+        getInstrumentation().callActivityOnResume(food);
+        waitUntil(() -> list(food, R.id.lsv_businessdetail).getAdapter().getCount() == 13);
         assertEquals("老王火锅", text(food, R.id.tv_businessdetail_storename));
         click(food, R.id.tv_foodbusiness_seemore);
         waitUntil(() -> list(food, R.id.lsv_foodbusinessdetail_realshot).getAdapter().getCount() == 4);

@@ -373,21 +373,30 @@ public class MerchantTest extends StandInTest {
         }
         MyBusinessCommentActivity comments = open(mine, R.id.layout_mybusiness_seecomment, MyBusinessCommentActivity.class);
         ListView list = (ListView) comments.findViewById(R.id.lsv_mybusinesscomment);
+        scrollToTheEnd(list);
+        assertEquals(25, IntStream.range(0, 25).map(i -> ((Comment) list.getItemAtPosition(i)).getCid()).distinct().count());
+        list.setSelection(22);
+        waitForText(list, "味道很好22");
+        list.getChildAt(22 - list.getFirstVisiblePosition()).findViewById(R.id.tv_businesscommenet_item_reply).performClick();
+        click(comments, R.id.sendIv);
+        assertEquals("评论内容不能为空...", ShadowToast.getTextOfLatestToast());
+        type(comments, R.id.circleEt, "谢谢惠顾");
+        click(comments, R.id.sendIv);
+        waitForToast("回复成功"); // the list reloads from page 1, and the reply shows on the 23rd row once paged to
+        list.setSelection(0);
+        scrollToTheEnd(list);
+        list.setSelection(22);
+        waitForText(list, "谢谢惠顾");
+        assertEquals("谢谢惠顾", store.find("comments", "content", "味道很好22").getString("reply_content"));
+    }
+
+    /** The merchant's 25 comments: 10 at first, then a page of 10 at each end of the list, and no more. */
+    private static void scrollToTheEnd(ListView list) throws InterruptedException {
         for (int rows : new int[]{10, 20, 25, 25}) {
             waitUntil(() -> list.getCount() == rows);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             list.setSelection(rows - 1);
         }
-        assertEquals(25, IntStream.range(0, 25).map(i -> ((Comment) list.getItemAtPosition(i)).getCid()).distinct().count());
-        list.setSelection(0);
-        waitForText(list, "味道很好0");
-        list.getChildAt(0).findViewById(R.id.tv_businesscommenet_item_reply).performClick();
-        click(comments, R.id.sendIv);
-        assertEquals("评论内容不能为空...", ShadowToast.getTextOfLatestToast());
-        type(comments, R.id.circleEt, "谢谢惠顾");
-        click(comments, R.id.sendIv);
-        waitForText(list, "谢谢惠顾");
-        assertEquals("谢谢惠顾", store.find("comments", "content", "味道很好0").getString("reply_content"));
     }
 
     @Test

@@ -255,6 +255,8 @@ public class FoodBusinessDetailActivity extends BaseActivity  {
                         if(data.has("comments")){
                             JSONArray jsoncomments = data.getJSONArray("comments") ;
                             comments.clear();
+                            page = 1 ;
+                            isLoading = false ;
                             for (int i = 0; i < jsoncomments.length(); i++) {
                                 Comment comment = new Comment() ;
                                 if(jsoncomments.getJSONObject(i).has("content")){

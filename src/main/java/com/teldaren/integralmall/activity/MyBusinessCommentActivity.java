@@ -134,6 +134,8 @@ public class MyBusinessCommentActivity extends BaseActivity {
                                 if (data.has("list")) {
                                     JSONArray jsoncomments = data.getJSONArray("list");
                                     comments.clear();
+                                    page = 1;
+                                    isLoading = false;
                                     for (int i = 0; i < jsoncomments.length(); i++) {
                                         Comment comment = new Comment();
                                         if (jsoncomments.getJSONObject(i).has("content")) {
@@ -341,6 +343,9 @@ public class MyBusinessCommentActivity extends BaseActivity {
                                         }
                                         if (jsoncomments.getJSONObject(i).has("star_level")) {
                                             comment.setStar_level(jsoncomments.getJSONObject(i).getInt("star_level"));
+                                        }
+                                        if (jsoncomments.getJSONObject(i).has("reply_content")) {
+                                            comment.setReply(jsoncomments.getJSONObject(i).getString("reply_content"));
                                         }
                                         if (jsoncomments.getJSONObject(i).has("portrait")) {
                                             comment.setPortrait(jsoncomments.getJSONObject(i).getString("portrait"));
