@@ -184,7 +184,6 @@ public class MyBusinessCommentActivity extends BaseActivity {
     private void initView() {
         View contentView = getWindow().getDecorView();
         headerView = findViewById(R.id.headerview);
-        page = 1;
 
         listView = find(contentView, R.id.lsv_mybusinesscomment);
         comments = new ArrayList<>();

@@ -296,7 +296,6 @@ public class QualityBusinessActivity extends BaseActivity {
     private void initView() {
         View decorView = getWindow().getDecorView();
         headerView = findViewById(R.id.headerview);
-        page = 1;
         mBusiness = new Business();
         tv_address = find(decorView, R.id.tv_businessdetail_address);
         tv_phone = find(decorView, R.id.tv_businessdetail_phone);
