@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -15,18 +17,25 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.teldaren.integralmall.activity.*;
+import com.teldaren.integralmall.adapter.*;
 import com.teldaren.integralmall.app.MyApplication;
-import com.teldaren.integralmall.entity.Comment;
+import com.teldaren.integralmall.entity.*;
+import com.teldaren.integralmall.recyclerview.BestIntegralGoodAdapter;
 import com.teldaren.integralmall.text.BaiduMapActivity;
 import com.yanzhenjie.recyclerview.swipe.SwipeAdapterWrapper;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.stream.IntStream;
 
 import org.json.JSONObject;
@@ -400,5 +409,96 @@ public class BusinessTest extends StandInTest {
         assertEquals(23.13, place.getDoubleExtra("latitude", 0), 1e-9);
         shadowOf(apply).receiveResult(asked, 100, place);
         assertEquals("示例省示例市", text(apply, R.id.tv_mybusiness_area));
+    }
+
+    /** Binds a new row to item 0 (a photo view gets its photo as if loaded), reuses the row for item 1: what the view shows. */
+    private static String reused(Adapter adapter, ViewGroup parent, int id) {
+        View row = adapter.getView(0, null, parent);
+        ColorDrawable photo = new ColorDrawable(Color.RED);
+        if (row.findViewById(id) instanceof ImageView) {
+            ((ImageView) row.findViewById(id)).setImageDrawable(photo);
+        }
+        View view = adapter.getView(1, row, parent).findViewById(id);
+        if (view instanceof ImageView) {
+            return ((ImageView) view).getDrawable() == photo ? "last photo" : "reset";
+        }
+        String text = ((TextView) view).getText().toString();
+        return view.getVisibility() != View.VISIBLE ? "hidden" : text.isEmpty() ? "empty" : text;
+    }
+
+    @Test
+    public void recycledRowsShowNothingOfTheirLastItem() throws Exception {
+        home(0);
+        ListView lsv = new ListView(home);
+        GridView gv = new GridView(home);
+        Business shop = new Business(), other = new Business();
+        shop.setCover("/upload/b1.jpg");
+        shop.setRebate("9折");
+        shop.setAddress("广东广州天河路1号");
+        shop.setSub_type_name("火锅");
+        other.setCover("/upload/b2.jpg");
+        Collection collected = new Collection();
+        collected.setCover("/upload/b1.jpg");
+        Good points = new Good(), cash = new Good();
+        points.setIntegral(500);
+        points.setGoodImgUrl("/upload/g1.jpg");
+        cash.setPrice(5.0);
+        IntegralGood own = new IntegralGood(), pointsGood = new IntegralGood(), cashGood = new IntegralGood();
+        own.setType(2);
+        own.setGoodImgUrl("/upload/g1.jpg");
+        pointsGood.setType(1);
+        cashGood.setType(3);
+        IntegralGoodOrder order = new IntegralGoodOrder(), noPicture = new IntegralGoodOrder();
+        order.setImg("/upload/g1.jpg");
+        order.setCr_dt("2018-05-02 10:00:00");
+        noPicture.setCr_dt("2018-05-03 10:00:00");
+        SystemMsg msg = new SystemMsg();
+        msg.setTitle("系统通知");
+        msg.setContent("欢迎使用");
+        msg.setCrtime("2018-05-02");
+        Comment comment = new Comment();
+        comment.setPortrait("/upload/p.jpg");
+        comment.setCover("/upload/b1.jpg");
+        FoodPackage food = new FoodPackage();
+        food.setPrice(99);
+        food.setUrl("/upload/s.jpg");
+        BusinessBilling bill = new BusinessBilling();
+        bill.setPortrait("/upload/p.jpg");
+
+        Adapter nearby = new NearByListViewAdapter(home, Arrays.asList(shop, new Business()), lsv);
+        Adapter search = new BusinessSearchItemAdapter(home, Arrays.asList(shop, new Business()), lsv);
+        Adapter quality = new QualityMerchantsListViewAdapter(home, Arrays.asList(shop, other), lsv);
+        Adapter mall = new MallFragmentItemAdapter(home, Arrays.asList(own, pointsGood), gv);
+        Adapter comments = new CommentListViewAdapter(home, Arrays.asList(comment, new Comment()), lsv);
+        Adapter msgs = new SystemMsgAdapter(home, Arrays.asList(msg, new SystemMsg()), lsv);
+        Adapter foods = new FoodPackageListViewAdapter(home, Arrays.asList(food, new FoodPackage()), lsv);
+        Adapter front = new IntegralGoodFrontAdapter(home, Arrays.asList(food, new FoodPackage()), lsv);
+        BestIntegralGoodAdapter best = new BestIntegralGoodAdapter(home, Arrays.asList(own, cashGood));
+        BestIntegralGoodAdapter.ViewHolder gallery = best.onCreateViewHolder(lsv, 0);
+        best.onBindViewHolder(gallery, 0);
+        ColorDrawable photo = new ColorDrawable(Color.RED);
+        ((ImageView) gallery.itemView.findViewById(R.id.iv_homefrag_bestgood_photo)).setImageDrawable(photo);
+        best.onBindViewHolder(gallery, 1);
+        assertEquals(Arrays.asList("nearby reset empty", "search hidden reset", "quality empty empty reset", "shots reset",
+                "collection reset", "mall 积分 reset", "confirm 原价： 5.0元 500积分 reset", "order reset", "comment reset reset",
+                "messages empty empty empty", "gallery hidden reset", "billing reset", "food reset empty", "front reset empty"), Arrays.asList(
+                "nearby " + reused(nearby, lsv, R.id.iv_nearbyfrag_lsvitem_photo) + " " + reused(nearby, lsv, R.id.tv_nearbyfrag_lsvitem_price),
+                "search " + reused(search, lsv, R.id.tv_item_integralgoodsearch_integral) + " " + reused(search, lsv, R.id.iv_item_integralgoodsearch_phote),
+                "quality " + reused(quality, lsv, R.id.tv_homefrag_qualitybusiness_address) + " " + reused(quality, lsv, R.id.tv_homefrag_qualitybusiness_type)
+                        + " " + reused(quality, lsv, R.id.iv_homefrag_qualitybusiness_photo),
+                "shots " + reused(new QualityBusinessDetailItemAdapter(home, Arrays.asList(points, new Good()), gv), gv, R.id.iv_mallfrag_gv_item_photo),
+                "collection " + reused(new CollectionListViewAdapter(home, Arrays.asList(collected, new Collection()), lsv), lsv, R.id.iv_collection_lsvitem_photo),
+                "mall " + reused(mall, gv, R.id.tv_mallfrag_gv_item_integral) + " " + reused(mall, gv, R.id.iv_mallfrag_gv_item_photo),
+                "confirm " + reused(new ConfirmOrderListViewAdapter(home, Arrays.asList(points, cash), lsv, 0), lsv, R.id.tv_item_confirmorder_price)
+                        + " " + reused(new ConfirmOrderListViewAdapter(home, Arrays.asList(cash, points), lsv, 0), lsv, R.id.tv_item_confirmorder_integral)
+                        + " " + reused(new ConfirmOrderListViewAdapter(home, Arrays.asList(points, cash), lsv, 0), lsv, R.id.iv_item_confirmorder_pic),
+                "order " + reused(new OrderListViewAdapter(home, Arrays.asList(order, noPicture), lsv), lsv, R.id.iv_item_goodorder_pic),
+                "comment " + reused(comments, lsv, R.id.civ_businesscommenet_item_portrait) + " " + reused(comments, lsv, R.id.iv_businesscommenet_item_businessphoto),
+                "messages " + reused(msgs, lsv, R.id.tv_comm_title) + " " + reused(msgs, lsv, R.id.tv_comm_msg) + " " + reused(msgs, lsv, R.id.tv_comm_time),
+                "gallery " + (gallery.itemView.findViewById(R.id.tv_type).getVisibility() == View.VISIBLE ? "shown" : "hidden")
+                        + (((ImageView) gallery.itemView.findViewById(R.id.iv_homefrag_bestgood_photo)).getDrawable() == photo ? " last photo" : " reset"),
+                "billing " + reused(new MyBusinessBillingInfoListViewAdapter(home, Arrays.asList(bill, new BusinessBilling()), lsv), lsv, R.id.civ_businesscommenet_item_portrait),
+                "food " + reused(foods, lsv, R.id.iv_item_foodpackage_photo) + " " + reused(foods, lsv, R.id.tv_item_foodpackage_price),
+                "front " + reused(front, lsv, R.id.iv_storefront_storeimageone) + " " + reused(front, lsv, R.id.et_mybusiness_ownerphone)));
     }
 }

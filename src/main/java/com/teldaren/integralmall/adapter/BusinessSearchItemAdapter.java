@@ -85,6 +85,9 @@ public class BusinessSearchItemAdapter extends android.widget.BaseAdapter {
             // bundled image serves as placeholder and error image.
             Glide.with(context).load("http://203.0.113.10:8080/IntegralShop" + business.getCover()).error(R.mipmap.homefrag_shop_bg).placeholder(R.mipmap.homefrag_shop_bg).into(viewHolder.ivGoodUrl);
 
+        } else {
+            Glide.clear(viewHolder.ivGoodUrl);
+            viewHolder.ivGoodUrl.setImageResource(R.mipmap.homefrag_shop_bg);
         }
         if (getItem(position).getName() != null) {
             viewHolder.tv_name.setText("" + getItem(position).getName());
@@ -97,6 +100,8 @@ public class BusinessSearchItemAdapter extends android.widget.BaseAdapter {
             viewHolder.tv_price.setText("" + getItem(position).getRebate());
 
             viewHolder.tv_price.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.tv_price.setVisibility(View.GONE);
         }
         // Distances under 1000 show in metres, for example 850.5 as "850.50米". From 1000 on, the
         // value is divided by 1000 and shown in kilometres, for example 1534 as "1.53千米".

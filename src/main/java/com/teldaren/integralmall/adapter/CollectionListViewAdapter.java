@@ -109,7 +109,7 @@ public class CollectionListViewAdapter extends BaseAdapter {
 			       }
 		       }
 
-			   // A null cover skips loading, so a recycled row keeps the prior row's image.
+			   // A null cover loads nothing; the row's earlier load is cleared and the placeholder shown.
 			   if (item.getCover() != null ) {
 
 
@@ -119,6 +119,9 @@ public class CollectionListViewAdapter extends BaseAdapter {
 					Glide.with(context).load("http://203.0.113.10:8080/IntegralShop"+item.getCover()).asBitmap()
 							.dontAnimate().error(R.mipmap.nearbyac_photo_place).placeholder(R.mipmap.nearbyac_photo_place).
 						   into(viewHolder.ivPhoto);
+			   } else {
+				   Glide.clear(viewHolder.ivPhoto);
+				   viewHolder.ivPhoto.setImageResource(R.mipmap.nearbyac_photo_place);
 			   }
 
 			   // Addresses over 20 characters are cut to 20 plus "...". A null address keeps the

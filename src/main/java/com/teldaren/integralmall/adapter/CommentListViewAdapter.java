@@ -113,6 +113,9 @@ public class CommentListViewAdapter extends BaseAdapter {
                     .error(R.mipmap.myinfoac_portrait_placeholder)
                     .placeholder(R.mipmap.myinfoac_portrait_placeholder)
                     .into(viewHolder.civ_portrait);
+        } else {
+            Glide.clear(viewHolder.civ_portrait);
+            viewHolder.civ_portrait.setImageResource(R.mipmap.myinfoac_portrait_placeholder);
         }
         if (null != item.getCover()) {
             Log.d(TAG, "UrlConstant.photodownloadurl+item.getCover(): "+"http://203.0.113.10:8080/IntegralShop"+ item.getCover());
@@ -125,6 +128,9 @@ public class CommentListViewAdapter extends BaseAdapter {
                     .error(R.mipmap.myinfoac_portrait_placeholder)
                     .placeholder(R.mipmap.myinfoac_portrait_placeholder)
                     .into(viewHolder.ivBusinessPhoto);
+        } else {
+            Glide.clear(viewHolder.ivBusinessPhoto);
+            viewHolder.ivBusinessPhoto.setImageResource(R.mipmap.myinfoac_portrait_placeholder);
         }
         if (null != item.getContent()) {
             viewHolder.tvComment.setText(item.getContent());

@@ -84,6 +84,9 @@ public class ConfirmOrderListViewAdapter extends BaseAdapter {
                     .error(R.mipmap.cartandhomefrag_place_bg)         // 资源id
                     .placeholder(R.mipmap.cartandhomefrag_place_bg)     // 资源id
                     .into(viewHolder.ivPic);                // ImageView实例
+        } else {
+            Glide.clear(viewHolder.ivPic);
+            viewHolder.ivPic.setImageResource(R.mipmap.cartandhomefrag_place_bg);
         }
         if (null != item.getShop_name()) {
             // Names over 16 characters are cut to their first 13 characters plus "...". A
@@ -116,9 +119,11 @@ public class ConfirmOrderListViewAdapter extends BaseAdapter {
         }else {
             if (item.getIntegral() <= 0) {
                 viewHolder.tvPrice.setText("原价： " + item.getPrice() + "元");
+                viewHolder.tvPrice.setVisibility(View.VISIBLE);
                 viewHolder.tvIntegral.setVisibility(View.GONE);
             } else {
                 viewHolder.tvIntegral.setText(item.getIntegral() + "积分");
+                viewHolder.tvIntegral.setVisibility(View.VISIBLE);
                 viewHolder.tvPrice.setVisibility(View.GONE);
             }
         }

@@ -71,10 +71,11 @@ public class FoodPackageListViewAdapter extends BaseAdapter {
         if (null != item.getName()) {
             viewHolder.tvName.setText(item.getName());
         }
-        // Only an exact price of 0.0 skips this, and it then leaves the price view's text as it
-        // was.
+        // Only an exact price of 0.0 skips this, and it then clears the price view's text.
         if (0.0 != item.getPrice()) {
             viewHolder.tvPrice.setText(item.getPrice()+"元");
+        } else {
+            viewHolder.tvPrice.setText("");
         }
         if (null != item.getRemark()) {
             Log.d(TAG, "getRemark: "+item.getRemark());
@@ -95,6 +96,9 @@ public class FoodPackageListViewAdapter extends BaseAdapter {
                     .placeholder(R.mipmap.cartandhomefrag_place_bg)
                     .error(R.mipmap.app_icon)
                     .into(viewHolder.ivPhoto);
+        } else {
+            Glide.clear(viewHolder.ivPhoto);
+            viewHolder.ivPhoto.setImageResource(R.mipmap.cartandhomefrag_place_bg);
         }
 
         return convertView;

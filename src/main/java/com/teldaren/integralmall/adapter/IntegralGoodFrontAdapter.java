@@ -72,17 +72,20 @@ public class IntegralGoodFrontAdapter extends BaseAdapter {
         if (null != item.getName()) {
             viewHolder.etName.setText(item.getName());
         }
-        // Only an exact price of 0.0 skips this, and it then leaves the price field as it was.
+        // Only an exact price of 0.0 skips this, and it then clears the price field.
         if (0.0 != item.getPrice()) {
             // The field text carries the "元" suffix, so anything that reads it back gets the
             // suffix as well.
             viewHolder.etPrice.setText(item.getPrice() + "元");
+        } else {
+            viewHolder.etPrice.setText("");
         }
         if (null != item.getRemark()) {
           viewHolder.etRemark.setText(item.getRemark());
          }
-        // The photo is requested only when its path is longer than five characters. The
-        // add-picture image is used both while loading and when the load fails.
+        // The photo is requested only when its path is longer than five characters; otherwise the
+        // row's earlier load is cleared and the add-picture image shown. The add-picture image is
+        // used both while loading and when the load fails.
         if (null != item.getUrl() && item.getUrl().length() > 5) {
             Log.d(TAG, "Url: " + "http://203.0.113.10:8080/IntegralShop" + item.getUrl());
             Glide
@@ -91,6 +94,9 @@ public class IntegralGoodFrontAdapter extends BaseAdapter {
                     .error(R.mipmap.mybusiness_addpicture)
                     .placeholder(R.mipmap.mybusiness_addpicture)
                     .into(viewHolder.ivPhoto);
+        } else {
+            Glide.clear(viewHolder.ivPhoto);
+            viewHolder.ivPhoto.setImageResource(R.mipmap.mybusiness_addpicture);
         }
         return convertView;
     }

@@ -67,17 +67,22 @@ public class MallFragmentItemAdapter extends BaseAdapter {
         }
         viewHolder = (ViewHolder) convertView.getTag();
           Log.d(TAG, "url: "+"http://203.0.113.10:8080/IntegralShop"+getItem(position).getGoodImgUrl());
-        // Only paths longer than five characters are requested. Priority.HIGH asks Glide to start
-        // this load ahead of normal ones, and SOURCE keeps the original download on disk.
+        // Only paths longer than five characters are requested; any other clears the cell's earlier
+        // load and shows the placeholder. Priority.HIGH asks Glide to start this load ahead of normal
+        // ones, and SOURCE keeps the original download on disk.
         if (getItem(position).getGoodImgUrl() != null&&getItem(position).getGoodImgUrl().length()>5) {
             Glide.with(context).load("http://203.0.113.10:8080/IntegralShop" + getItem(position).getGoodImgUrl()).placeholder(R.mipmap.mallfrag_good_diagram)
                     .dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(Priority.HIGH).into(viewHolder.ivGoodUrl);
+        } else {
+            Glide.clear(viewHolder.ivGoodUrl);
+            viewHolder.ivGoodUrl.setImageResource(R.mipmap.mallfrag_good_diagram);
         }
            //晶子 type=1
         if (getItem(position).getType()==1) {
-            // Type 1 shows both the integral and the consult price as points. It makes tv_integral
-            // visible with whatever text it already holds.
+            // Type 1 shows both the integral and the consult price as points, and labels
+            // tv_integral with "积分".
             viewHolder.tv_price.setText(getItem(position).getIntegral()+"积分");
+            viewHolder.tv_integral.setText("积分");
             viewHolder.tv_integral.setVisibility(View.VISIBLE);
             viewHolder.tv_consult_price.setText(getItem(position).getBazaar_consult_price()+"积分");
             // setFlags replaces the whole flag set of the TextView's paint, so strike-through

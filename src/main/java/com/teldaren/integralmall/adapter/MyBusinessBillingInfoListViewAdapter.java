@@ -99,6 +99,9 @@ public class MyBusinessBillingInfoListViewAdapter extends android.widget.BaseAda
                     .error(R.mipmap.myinfoac_portrait_placeholder)
                     .placeholder(R.mipmap.myinfoac_portrait_placeholder)
                     .into(viewHolder.civPortrait);
+        } else {
+            Glide.clear(viewHolder.civPortrait);
+            viewHolder.civPortrait.setImageResource(R.mipmap.myinfoac_portrait_placeholder);
         }
 
         // 交易类型

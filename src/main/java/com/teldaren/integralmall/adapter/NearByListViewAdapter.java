@@ -86,6 +86,10 @@ public class NearByListViewAdapter extends android.widget.BaseAdapter {
         // The cover path is set as the photo view's tag before loading starts; the image callback
         // later looks the view up by this tag.
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+        // A row that showed another cover shows the placeholder until this cover's bitmap arrives.
+        if (item.getCover() == null || !item.getCover().equals(viewHolder.ivPhoto.getTag())) {
+            viewHolder.ivPhoto.setImageResource(R.mipmap.nearbyac_photo_place);
+        }
         // 图片控件以封面地址为标识，供异步加载后查找
         viewHolder.ivPhoto.setTag(item.getCover());
         // 更新商户的距离
@@ -107,8 +111,8 @@ public class NearByListViewAdapter extends android.widget.BaseAdapter {
                 viewHolder.tvTypeName.setText(item.getName()+ "");
             }
         // The bitmap goes to a SimpleTarget rather than to ivPhoto. Glide therefore never puts the
-        // placeholder or error image into the view; only a finished bitmap is applied, inside the
-        // callback.
+        // placeholder or error image into the view (the placeholder is set above); only a finished
+        // bitmap is applied, inside the callback.
         if (item.getCover() != null) {
             // 0.新建SimpleTarget<Bitmap>
             Glide.with(context).load("http://203.0.113.10:8080/IntegralShop"+item.getCover()).asBitmap().
@@ -137,6 +141,8 @@ public class NearByListViewAdapter extends android.widget.BaseAdapter {
         if (item.getRebate() != null) {
             // The rebate string is shown as given in the price view.
             viewHolder.tvPrice.setText(item.getRebate());
+        } else {
+            viewHolder.tvPrice.setText("");
         }
         // 添加地址
         if (item.getAddress() != null) {

@@ -85,13 +85,17 @@ public class OrderListViewAdapter extends android.widget.BaseAdapter{
 		}
 		
 		// A picture is loaded only when its path is longer than five characters; the path is
-		// appended to the server base address.
+		// appended to the server base address. Otherwise the row's earlier load is cleared and the
+		// placeholder shown.
 		if(getItem(position).getImg() != null && getItem(position).getImg().length() > 5){
 			Glide.with(context)
 			.load("http://203.0.113.10:8080/IntegralShop"+getItem(position).getImg())
 			.asBitmap() // ->添加支持bitmap
 			.dontAnimate().error(R.mipmap.nearbyac_photo_place).placeholder(R.mipmap.nearbyac_photo_place)
 			.into(holder.ivPic);
+		}else{
+			Glide.clear(holder.ivPic);
+			holder.ivPic.setImageResource(R.mipmap.nearbyac_photo_place);
 		}
 		
 		// 设置控件的值

@@ -71,7 +71,7 @@ public class QualityBusinessDetailItemAdapter extends BaseAdapter {
         }
         ViewHolder holder = (ViewHolder) view.getTag();
         Log.d(TAG, "url: http://203.0.113.10:8080/IntegralShop" + getItem(position).getGoodImgUrl());
-        // A null path starts no load, so a reused cell keeps the image it showed before.
+        // A null path starts no load; a reused cell's earlier load is cleared and the placeholder shown.
         if (getItem(position).getGoodImgUrl() != null) {
             Glide.with(context)//配置上下文
                     .load("http://203.0.113.10:8080/IntegralShop" + getItem(position).getGoodImgUrl()) //设置图片路径
@@ -79,6 +79,9 @@ public class QualityBusinessDetailItemAdapter extends BaseAdapter {
                     .placeholder(R.mipmap.fooddetailac_diagram)//设置占位图
                     .dontAnimate()//不显示动画效果
                     .into(holder.ivGoodUrl);
+        } else {
+            Glide.clear(holder.ivGoodUrl);
+            holder.ivGoodUrl.setImageResource(R.mipmap.fooddetailac_diagram);
         }
         //点击查看大图
         holder.ivGoodUrl.setOnClickListener(new View.OnClickListener() {

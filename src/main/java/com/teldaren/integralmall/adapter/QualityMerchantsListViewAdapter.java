@@ -83,7 +83,11 @@ public class QualityMerchantsListViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder)convertView.getTag();
             // A reused row gets the new cover path as its tag, so a load started for an earlier
-            // item no longer finds this view.
+            // item no longer finds this view. A row that showed another cover shows the default
+            // shop image until this cover's bitmap arrives.
+            if (item.getCover() == null || !item.getCover().equals(holder.ivPhoto.getTag())) {
+                holder.ivPhoto.setImageResource(R.mipmap.homefrag_shop_bg);
+            }
             holder.ivPhoto.setTag(item.getCover());
         }
 
@@ -136,7 +140,7 @@ public class QualityMerchantsListViewAdapter extends BaseAdapter {
         }
 
         Log.d(TAG, "item.getAddress(): "+item.getAddress());
-        // An address of 3 characters or fewer leaves the text as it was. Up to 7 characters it is
+        // An address of 3 characters or fewer (or none) is cleared. Up to 7 characters it is
         // shown whole.
         if(item.getAddress()!=null && item.getAddress().length()>3) {
             // Longer addresses are cut harder when a category is present: 7 characters plus "...".
@@ -156,10 +160,14 @@ public class QualityMerchantsListViewAdapter extends BaseAdapter {
                 holder.tvAddress.setText(item.getAddress());
             }
 
+        } else {
+            holder.tvAddress.setText("");
         }
 
         if (item.getSub_type_name() != null) {
             holder.tvType.setText(item.getSub_type_name());
+        } else {
+            holder.tvType.setText("");
         }
         Log.d(TAG, "getView.end: ");
         return convertView;

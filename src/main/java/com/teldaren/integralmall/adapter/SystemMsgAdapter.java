@@ -68,16 +68,21 @@ public class SystemMsgAdapter extends BaseAdapter {
         // The holder is read back for fresh and reused rows alike, since it is only stored when
         // the row is first inflated.
         holder = (ViewHolder)convertView.getTag();
-        // Null fields are skipped rather than cleared, so a reused row keeps the previous
-        // message's text for that field.
+        // Null fields are cleared, so a reused row keeps nothing of the previous message.
         if (item.getTitle()!=null) {
             holder.tvTitle.setText(item.getTitle());
+        } else {
+            holder.tvTitle.setText("");
         }
         if (item.getContent()!=null) {
             holder.tvContent.setText(item.getContent());
+        } else {
+            holder.tvContent.setText("");
         }
         if (item.getCrtime()!=null) {
             holder.tvTime.setText(item.getCrtime());
+        } else {
+            holder.tvTime.setText("");
         }
         return convertView;
     }

@@ -71,8 +71,8 @@ public class BestIntegralGoodAdapter extends RecyclerView.Adapter<BestIntegralGo
             }
         }
 
-        // Image paths are appended to the shop server root. With a null path nothing is loaded,
-        // and the view keeps its last image.
+        // Image paths are appended to the shop server root. With a null path nothing is loaded;
+        // the view's earlier load is cleared and the placeholder shown.
         if (mDatas.get(position).getGoodImgUrl() != null) {
             Glide
                     .with(mContext)
@@ -83,10 +83,13 @@ public class BestIntegralGoodAdapter extends RecyclerView.Adapter<BestIntegralGo
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(viewHolder.ivImg);
+        } else {
+            Glide.clear(viewHolder.ivImg);
+            viewHolder.ivImg.setImageResource(R.mipmap.cartandhomefrag_place_bg);
         }
 
-        // Type 1 shows integral points, and types 2 and 3 show the price in 元. Type 3 leaves
-        // tvType unchanged from its last binding, and other types change no fields.
+        // Type 1 shows integral points, and types 2 and 3 show the price in 元. Type 3 hides
+        // tvType, and other types change no fields.
         if (mDatas.get(position).getType() == 1) {//纯积分商品
             viewHolder.tvIntegral.setText(mDatas.get(position).getIntegral() + "");
             viewHolder.tv_GoodType.setText("积分");
@@ -100,6 +103,7 @@ public class BestIntegralGoodAdapter extends RecyclerView.Adapter<BestIntegralGo
         } else if (mDatas.get(position).getType() == 3) {
             viewHolder.tvIntegral.setText(mDatas.get(position).getPrice() + "");
             viewHolder.tv_GoodType.setText("元");
+            viewHolder.tvType.setVisibility(View.GONE);
         }
 
         //如果设置了回调，则设置点击事件
