@@ -76,6 +76,12 @@ public class AccountTest extends StandInTest {
         String code = store.code("13900000004");
         assertToast(fillLost(lost, code, "new1", "new2"), R.id.button_success_lostpwd, "两次输入的密码不一致");
         assertToast(fillLost(lost, code + "9", "new1", "new1"), R.id.button_success_lostpwd, "输入验证码不正确");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // no network: the reset fails and can be sent again
+        fillLost(lost, code, "new+1", "new+1").findViewById(R.id.button_success_lostpwd).performClick();
+        waitUntil(() -> "网络连接失败,请检查网络是否开启或链接WIFI！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(lost.findViewById(R.id.button_success_lostpwd).isClickable());
+        System.setProperty("http.proxyPort", port);
         fillLost(lost, code, "new+1", "new+1").findViewById(R.id.button_success_lostpwd).performClick();
         waitUntil(lost::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(lost).getNextStartedActivity().getComponent().getClassName());
@@ -88,7 +94,7 @@ public class AccountTest extends StandInTest {
         String referrer = vidOf("13900000017");
         MyApplication.user.setOpenId("wx-open-1"); // what WXEntryActivity keeps from WeChat's answer
         ReferenceActivity ref = Robolectric.buildActivity(ReferenceActivity.class, new Intent()
-                .putExtra("nickName", "微信用户").putExtra("type", "wxid")).setup().get();
+                .putExtra("nickName", "\"微信\"用户").putExtra("type", "wxid")).setup().get();
         assertToast(ref, R.id.btn_referrnce_login, "会员号不能为空");
         assertEquals(View.VISIBLE, ref.findViewById(R.id.btn_referrnce_login).getVisibility());
         type(ref, R.id.edittext_referencename_reference, referrer);
@@ -100,7 +106,7 @@ public class AccountTest extends StandInTest {
         ref.findViewById(R.id.btn_referrnce_login).performClick();
         waitUntil(ref::isFinishing);
         JSONObject user = store.find("users", "wxid", "wx-open-1");
-        assertEquals(referrer + " 微信用户 330100 " + user.get("uid"), user.get("referrer") + " " + user.get("nick") + " "
+        assertEquals(referrer + " \"微信\"用户 330100 " + user.get("uid"), user.get("referrer") + " " + user.get("nick") + " "
                 + user.get("cityId") + " " + MyApplication.user.getUserId());
     }
 
@@ -114,9 +120,15 @@ public class AccountTest extends StandInTest {
         ModifyNicknameActivity modify = open(info.get(), R.id.layout_myinfo_nickname, ModifyNicknameActivity.class);
         tap(modify, "保存");
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        String nick = MyApplication.user.getNickname();
+        type(modify, R.id.et_modify_nickname_newname, " ");
+        tap(modify, "保存"); // the server refuses a blank nickname: the one shown stays
+        assertEquals(nick, MyApplication.user.getNickname());
+        modify = open(info.get(), R.id.layout_myinfo_nickname, ModifyNicknameActivity.class);
         type(modify, R.id.et_modify_nickname_newname, "小明&Tom");
         tap(modify, "保存");
-        waitUntil(() -> "小明&Tom".equals(store.find("users", "uph", "13900000006").optString("nick")));
+        waitUntil(() -> "小明&Tom".equals(MyApplication.user.getNickname()));
+        assertEquals("小明&Tom", store.find("users", "uph", "13900000006").optString("nick"));
         info.pause().resume();
         assertEquals("小明&Tom", text(info.get(), R.id.tv_myinfo_nickname));
     }
@@ -160,8 +172,18 @@ public class AccountTest extends StandInTest {
     @Test
     public void logOutReturnsToLoginWithTheUserCleared() throws Exception {
         SettingActivity setting = setting("13900000010");
-        LoginActivity login = open(setting, R.id.btn_setting_exit, LoginActivity.class);
-        assertTrue(setting.isFinishing());
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // no network: the server keeps the session, so the user stays
+        setting.findViewById(R.id.btn_setting_exit).performClick();
+        waitUntil(() -> "网络异常，请连接网络后继续使用".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(MyApplication.user.getUserId());
+        System.setProperty("http.proxyPort", port);
+        setting.findViewById(R.id.btn_setting_exit).performClick();
+        waitUntil(setting::isFinishing);
+        assertEquals("", store.find("users", "uph", "13900000010").getString("token"));
+        Intent next = shadowOf(setting).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertNull(MyApplication.user.getUserId());
         assertEquals("", MyApplication.getInstance().getToken() + PreferenceUtils.getString("password"));
         assertEquals("", text(login, R.id.et_phonenum));

@@ -406,7 +406,7 @@ public class MerchantTest extends StandInTest {
         assertEquals("账号不能为空！", ShadowToast.getTextOfLatestToast());
         type(settings, R.id.et_mybusiness_setting_accountnumber, PHONE);
         click(settings, R.id.btn_mybusiness_setting_sendVerificationCode);
-        waitUntil(() -> store.code(PHONE) != null && store.code(PHONE).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> store.code(PHONE) != null && "短信发送成功，请查看手机".equals(ShadowToast.getTextOfLatestToast()));
         click(settings, R.id.btn_mybusiness_setting_submit);
         assertEquals("验证码不能为空！", ShadowToast.getTextOfLatestToast());
         type(settings, R.id.et_mybusiness_setting_verificationCode, store.code(PHONE));

@@ -189,6 +189,11 @@ public class WalletTest extends StandInTest {
         PostCashActivity cash = controller.get();
         click(cash, R.id.btn_postcash_submit);
         assertEquals("提现金额不能为空", ShadowToast.getTextOfLatestToast());
+        type(cash, R.id.et_postcash_accountnumber, ".");
+        click(cash, R.id.btn_postcash_submit);
+        assertEquals("请输入大于或等于100的值", ShadowToast.getTextOfLatestToast());
+        click(cash, R.id.btn_postcash_wechat);
+        assertEquals("请输入大于或等于1的值", ShadowToast.getTextOfLatestToast());
         fill(cash, "100", "secret");
         click(cash, R.id.btn_postcash_submit);
         assertEquals("余额不足！！！", ShadowToast.getTextOfLatestToast());

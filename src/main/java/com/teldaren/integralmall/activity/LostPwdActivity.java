@@ -78,7 +78,7 @@ public class LostPwdActivity extends BaseActivity {
                 case SENDVERIFICATION_SUCCESS:
                     Toast.makeText(LostPwdActivity.this, "短信发送成功，请查看手机", Toast.LENGTH_SHORT).show();
                     verificationcode = msg.obj.toString();
-                    Log.i(TAG, "verificationcode=" + verificationcode);
+                    Log.i(TAG, "verificationcode received");
                     break;
                 case SENDVERIFICATION_FAILED:
                     if (!msg.obj.toString().equals("error")) {
@@ -148,6 +148,7 @@ public class LostPwdActivity extends BaseActivity {
                     wheel.setInstantProgress(100);
                     wheel.setVisibility(View.GONE);
                     Toast.makeText(LostPwdActivity.this, "网络连接失败,请检查网络是否开启或链接WIFI！", Toast.LENGTH_SHORT).show();
+                    btn_lostpwd.setClickable(true);
                     break;
                 case PHONEISREPEAT:
                     cleanPhone();
@@ -287,8 +288,10 @@ public class LostPwdActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            handler.sendEmptyMessage(WEBCONNECTION_FAILED);
             e.printStackTrace();
         } catch (JSONException e) {
+            handler.sendEmptyMessage(WEBCONNECTION_FAILED);
             e.printStackTrace();
         }
     }
@@ -382,8 +385,8 @@ public class LostPwdActivity extends BaseActivity {
 
             InputStream is = conn.getInputStream();
             String result = HttpRequestUtil.streamToStr(is);
+            // the result carries the verification code, so it is not logged
             Log.i(TAG, "conn=" + conn.getResponseCode());
-            Log.i(TAG, "result=" + result);
             if (conn.getResponseCode() == 200 && NetUtil.isNetworkAvailable(LostPwdActivity.this)) {
                 JSONObject object = new JSONObject(result);
                 String info = "error";
@@ -391,7 +394,7 @@ public class LostPwdActivity extends BaseActivity {
                     info = object.getString("info");
                 }
                 String status = object.getString("status");
-                Log.i(TAG, "result=" + result);
+                Log.i(TAG, "status=" + status);
                 if (status.equals("200")) {
                     Message message = new Message();
                     JSONObject data = object.getJSONObject("data");
@@ -399,7 +402,6 @@ public class LostPwdActivity extends BaseActivity {
                     message.what = SENDVERIFICATION_SUCCESS;
                     message.obj = ver_code;
                     handler.sendMessage(message);
-                    Log.i(TAG, "ver_code=" + ver_code);
                 } else if(status.equals("100")) {
                     handler.sendEmptyMessage(PHONEISREPEAT);
                 }else{

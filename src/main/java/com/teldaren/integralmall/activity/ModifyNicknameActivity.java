@@ -61,7 +61,6 @@ public class ModifyNicknameActivity extends BaseActivity {
 		if (TextUtils.isEmpty(et.getText().toString())) {
 			toast("昵称不能为空");
 		} else {
-			MyApplication.user.setNickname(et.getText().toString());
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

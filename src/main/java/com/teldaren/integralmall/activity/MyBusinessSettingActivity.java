@@ -117,7 +117,8 @@ public class MyBusinessSettingActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        Log.d(TAG, "onResponse: " + response);
+                        // the response carries the verification code, so it is not logged
+                        Log.d(TAG, "onResponse");
                         try {
                             JSONObject object = new JSONObject(response);
                             String info = "error";
@@ -125,12 +126,11 @@ public class MyBusinessSettingActivity extends BaseActivity {
                                 info = object.getString("info");
                             }
                             String status = object.getString("status");
-                            Log.i(TAG, "response=" + response);
+                            Log.i(TAG, "status=" + status);
                             if (status.equals("200")) {
                                 JSONObject data = object.getJSONObject("data");
                                 String ver_code = data.getString("valid_code");
-                                toast("" + ver_code);
-                                Log.i(TAG, "ver_code=" + ver_code);
+                                toast("短信发送成功，请查看手机");
 
                             } else if (status.equals("603")) {
                                 toast("请填写正确的账号");

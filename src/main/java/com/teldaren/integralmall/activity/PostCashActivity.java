@@ -163,10 +163,14 @@ public class PostCashActivity extends BaseActivity {
                     return;
                 }
 
-                if (new Double(etAccountNumber.getText().toString()) >= 1) {
-                    wxlogin();
-                    MyApplication.user.setWechatCash(true);
-                } else {
+                try {
+                    if (new Double(etAccountNumber.getText().toString()) >= 1) {
+                        wxlogin();
+                        MyApplication.user.setWechatCash(true);
+                    } else {
+                        toast("请输入大于或等于1的值");
+                    }
+                } catch (NumberFormatException e) {
                     toast("请输入大于或等于1的值");
                 }
 
@@ -184,7 +188,12 @@ public class PostCashActivity extends BaseActivity {
                 /**
                  * 判断是否达到最低提现金额
                  */
-                double mAccountNumber = new Double(etAccountNumber.getText().toString());
+                double mAccountNumber;
+                try {
+                    mAccountNumber = new Double(etAccountNumber.getText().toString());
+                } catch (NumberFormatException e) {
+                    mAccountNumber = 0;//不是数字时按金额不足处理
+                }
                 if (mAccountNumber < 100) {
                     toast("请输入大于或等于100的值");
                     return;

@@ -84,9 +84,9 @@ public class ReferenceActivity extends BaseActivity implements OnAddressSelected
     private void initPost() {
         String requestInfo = "";
         if(type.equals("qqid")){
-            requestInfo = "qqid:\"" + MyApplication.user.getOpenId() + "\"";
+            requestInfo = "qqid:" + JSONObject.quote(MyApplication.user.getOpenId());
         }else if (type.equals("wxid")){
-            requestInfo = "wxid:\"" + MyApplication.user.getOpenId() + "\"";
+            requestInfo = "wxid:" + JSONObject.quote(MyApplication.user.getOpenId());
         }
         vid = et_reference.getText().toString();
         if(TextUtils.isEmpty(vid)){
@@ -107,8 +107,8 @@ public class ReferenceActivity extends BaseActivity implements OnAddressSelected
         OkHttpUtils.post()
                 .url("http://203.0.113.10:8080/IntegralShop/user/login")
                 .addParams("jsonString", "{" + requestInfo + ",lon:" + MyApplication.user.getLongtitude()
-                        + ",lat:" + MyApplication.user.getLatitude() + ",nick:\"" + nickName + "\",portrait:\"" + portrait
-                        + "\",uuid:\"" + uuid + "\",vid:" + JSONObject.quote(et_reference.getText().toString()) + ",provinceId:" + provinceId
+                        + ",lat:" + MyApplication.user.getLatitude() + ",nick:" + JSONObject.quote(nickName) + ",portrait:" + JSONObject.quote(portrait)
+                        + ",uuid:" + JSONObject.quote(uuid) + ",vid:" + JSONObject.quote(et_reference.getText().toString()) + ",provinceId:" + provinceId
                         + ",cityId:" + cityId + "}")
                 .build()
                 .execute(new StringCallback() {

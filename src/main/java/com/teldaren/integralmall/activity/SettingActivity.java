@@ -84,7 +84,12 @@ public class SettingActivity extends BaseActivity {
 
     private void exitLogin(){
         if (MyApplication.user.getUserId()!=null&& MyApplication.user.getUserId().length()>0){
-            exitLoginSuccess();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    secLogin();
+                }
+            }).start();
         }else {
             exitLoginSuccess();
         }
@@ -164,6 +169,7 @@ public class SettingActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            handler.sendEmptyMessage(WEBCONNECTION_FAILED);
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -98,6 +98,7 @@ public class WXEntryActivity extends BaseActivity implements
 
                 case LOGIN_FAILED:
                     Toast.makeText(WXEntryActivity.this, "用户名或密码错误，请重新输入！", Toast.LENGTH_SHORT).show();
+                    if (btn_login == null) break;//本页没有登录界面
                     cleanPhoneandPwd();
                     btn_login.setClickable(true);
                     btn_login.setEnabled(true);
@@ -109,6 +110,7 @@ public class WXEntryActivity extends BaseActivity implements
 
                 case WEBCONNECTION_FAILED:
                     Toast.makeText(WXEntryActivity.this, "网络异常,请检查网络是否开启！", Toast.LENGTH_SHORT).show();
+                    if (btn_login == null) break;//本页没有登录界面
                     btn_login.setClickable(true);
                     btn_login.setEnabled(true);
                     btn_login.setVisibility(View.VISIBLE);
