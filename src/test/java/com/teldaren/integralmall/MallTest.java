@@ -344,8 +344,11 @@ public class MallTest extends StandInTest {
         pay(confirm, POINTS, "123456");
         waitUntil(confirm::isFinishing);
         assertEquals("4500 []", store.find("users", "uid", uid()).get("integral") + " " + store.where("carts", "uid", uid()));
-        IntergralPayActivity paid = next(confirm, IntergralPayActivity.class).get();
-        assertEquals("500积分 4500积分", text(paid, R.id.tv_intergralpay_cost, R.id.tv_intergralpay_balance));
+        ActivityController<IntergralPayActivity> paid = next(confirm, IntergralPayActivity.class);
+        assertEquals("500积分 4500积分", text(paid.get(), R.id.tv_intergralpay_cost, R.id.tv_intergralpay_balance));
+        paid.recreate(); // e.g. turned: the points are taken off once
+        assertEquals("500积分 4500积分 4500", text(paid.get(), R.id.tv_intergralpay_cost, R.id.tv_intergralpay_balance)
+                + " " + MyApplication.user.getIntegral());
     }
 
     @Test
@@ -370,6 +373,14 @@ public class MallTest extends StandInTest {
         assertEquals("广东广州李四的新家体育路", text(row(list, 1), R.id.tvReceiveAddress));
         click(row(list, 1), R.id.tv_address_item_default);
         waitUntil(() -> ((Address) list.getAdapter().getItem(1)).getIs_default());
+        View setting = manager.get().findViewById(R.id.layout_success);
+        ShadowToast.reset();
+        manager.get().initPostForSetDefalut("0"); // the screen's own way to set a default: an address no longer there
+        waitForToast("服务器繁忙");
+        assertEquals(View.GONE, setting.getVisibility());
+        manager.get().initPostForSetDefalut(((Address) list.getAdapter().getItem(0)).getAid());
+        waitUntil(() -> setting.getVisibility() == View.GONE && ((Address) list.getAdapter().getItem(0)).getIs_default());
+        assertEquals("广东广州张三的家天河路", text(row(list, 0), R.id.tvReceiveAddress));
         click(row(list, 0), R.id.radioDelete);
         waitUntil(() -> store.where("addresses", "uid", uid()).size() == 1);
         assertEquals(1, list.getAdapter().getCount());

@@ -2,6 +2,7 @@ package com.teldaren.integralmall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,13 +35,19 @@ import com.teldaren.integralmall.app.MyApplication;
 import com.teldaren.integralmall.entity.Comment;
 import com.teldaren.integralmall.fragment.NearByFragment;
 import com.teldaren.integralmall.text.BaiduMapActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -210,13 +217,31 @@ public class MerchantTest extends StandInTest {
                 .stream().filter(l -> l.msg.startsWith("records: [火锅")).count() >= 2);
     }
 
+    /** Picks the type at this place in MyBusinessActivity's form and waits for its sub-types (none, or from this one). */
+    private static void pickType(MyBusinessActivity apply, int position, String firstSubType) throws InterruptedException {
+        Spinner subTypes = (Spinner) apply.findViewById(R.id.spinner_mybusiness_secondlevel);
+        ((Spinner) apply.findViewById(R.id.spinner_mybusiness_firstlevel)).setSelection(position);
+        waitUntil(() -> firstSubType == null ? ShadowLog.getLogsForTag("MyBusinessActivity").stream()
+                .anyMatch(l -> l.msg.equals("records: []")) : subTypes.getCount() > 0 && firstSubType.equals(subTypes.getItemAtPosition(0)));
+    }
+
     /** Fills MyBusinessActivity's form as a user does (types, photo, address, place, SMS code) and submits it. */
     private void applyWith(MyBusinessActivity apply, String name) throws Exception {
-        Spinner subTypes = (Spinner) apply.findViewById(R.id.spinner_mybusiness_secondlevel);
         waitForForm(apply);
-        ((Spinner) apply.findViewById(R.id.spinner_mybusiness_firstlevel)).setSelection(1);
-        waitUntil(() -> subTypes.getCount() > 0 && "经济型酒店".equals(subTypes.getItemAtPosition(0)));
-        subTypes.setSelection(1);
+        pickType(apply, 1, "经济型酒店");
+        ((Spinner) apply.findViewById(R.id.spinner_mybusiness_secondlevel)).setSelection(1);
+        fill(apply, name);
+        click(apply, R.id.button_mybusiness_apply);
+        waitUntil(apply::isFinishing);
+        JSONObject b = business();
+        assertEquals("0 " + name + " 广州 度假酒店 8.5 示例省示例市 23.13 051268881234", b.getInt("status") + " " + b.getString("name")
+                + " " + b.getString("city") + " " + b.getString("sub_type_name") + " " + b.getString("rebate")
+                + " " + b.getString("address") + " " + b.getDouble("lat") + " " + b.getString("tel"));
+        assertNotNull(store.file(b.getString("cover").substring(1)));
+    }
+
+    /** The rest of the form: photo, address, place, names, phones, discount and the SMS code. */
+    private void fill(MyBusinessActivity apply, String name) throws Exception {
         click(apply, R.id.iv_mybusiness_storephoto);
         answerPicker(apply);
         waitForUpload("MyBusinessActivity");
@@ -229,13 +254,6 @@ public class MerchantTest extends StandInTest {
         click(apply, R.id.tv_mybusiness_verification);
         waitUntil(() -> !apply.findViewById(R.id.tv_mybusiness_verification).isEnabled());
         type(apply, R.id.et_mybusiness_inputverificationcode, store.code(PHONE));
-        click(apply, R.id.button_mybusiness_apply);
-        waitUntil(apply::isFinishing);
-        JSONObject b = business();
-        assertEquals("0 " + name + " 广州 度假酒店 8.5 示例省示例市 23.13 051268881234", b.getInt("status") + " " + b.getString("name")
-                + " " + b.getString("city") + " " + b.getString("sub_type_name") + " " + b.getString("rebate")
-                + " " + b.getString("address") + " " + b.getDouble("lat") + " " + b.getString("tel"));
-        assertNotNull(store.file(b.getString("cover").substring(1)));
     }
 
     @Test
@@ -281,6 +299,45 @@ public class MerchantTest extends StandInTest {
         assertEquals("验证码不能为空!", ShadowToast.getTextOfLatestToast());
         click(apply, R.id.tv_mybusiness_verification);
         waitForToast("请填写正确的手机号");
+        type(apply, R.id.et_mybusiness_ownerphone, PHONE);
+        click(apply, R.id.tv_mybusiness_verification);
+        waitUntil(() -> !apply.findViewById(R.id.tv_mybusiness_verification).isEnabled());
+        type(apply, R.id.et_mybusiness_inputverificationcode, store.code(PHONE) + "0");
+        click(apply, R.id.button_mybusiness_apply);
+        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void applicationNotSentIsShownAndCanBeSentAgain() throws Exception {
+        MyBusinessActivity apply = myBusiness(-1);
+        click(apply, R.id.btn_mybusiness_applysettled);
+        waitForForm(apply);
+        pickType(apply, 7, null); // 全部分类 has no sub-types
+        fill(apply, "小张\"酒店\"");
+        click(apply, R.id.button_mybusiness_apply);
+        assertEquals("请选择商家分类", ShadowToast.getTextOfLatestToast());
+        pickType(apply, 1, "经济型酒店");
+        JSONObject earlier = new JSONObject().put("uid", MyApplication.user.getUserId()).put("status", 0);
+        store.table("businesses").add(earlier); // sent before, from elsewhere: the server refuses
+        BooleanSupplier sendable = () -> apply.findViewById(R.id.button_mybusiness_apply).isShown()
+                && !apply.findViewById(R.id.progress_wheel).isShown();
+        click(apply, R.id.button_mybusiness_apply);
+        waitForToast("您已提交过入驻申请");
+        assertTrue(sendable.getAsBoolean());
+        store.table("businesses").remove(earlier);
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // cut off: nothing answers there
+        }
+        Field client = OkHttpUtils.class.getDeclaredField("CLIENT"); // and no kept connection to the stand-in is reused
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+        click(apply, R.id.button_mybusiness_apply);
+        waitUntil(sendable);
+        System.setProperty("http.proxyPort", port);
+        click(apply, R.id.button_mybusiness_apply);
+        waitUntil(apply::isFinishing);
+        assertEquals("小张\"酒店\" 经济型酒店", business().getString("name") + " " + business().getString("sub_type_name"));
     }
 
     @Test

@@ -53,15 +53,24 @@ public class AddressManagerActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.obj != null) { // a list loaded on a background thread is put in here, on the main thread
+                addresses.clear();
+                addresses.addAll((List<Address>) msg.obj);
+            }
             switch (msg.what) {
                 case SENDVERIFICATION_SUCCESS:
                     Log.i(TAG, "获取成功！");
                     Log.d(TAG, "addresses.toString(): " + addresses.toString());
                     adapter.notifyDataSetChanged();
                     break;
+                case SENDVERIFICATION_FAILED:
+                    Toast.makeText(AddressManagerActivity.this, "服务器繁忙", Toast.LENGTH_SHORT).show();
+                    layout_success.setVisibility(View.GONE);
+                    break;
                 case WEBCONNECTION_FAILED:
                     Toast.makeText(AddressManagerActivity.this, "网络异常，请连接网络后继续使用", Toast.LENGTH_SHORT).show();
                     Log.i(TAG, "ServerError");
+                    layout_success.setVisibility(View.GONE);
                     break;
                 case 400:
                     Log.i(TAG, "设置默认地址成功！");
@@ -254,6 +263,7 @@ public class AddressManagerActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            handler.sendEmptyMessage(WEBCONNECTION_FAILED);
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -288,9 +298,10 @@ public class AddressManagerActivity extends BaseActivity {
                     Log.i(TAG, "object=" + jsonObject);
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                     Log.i(TAG, "data=" + jsonObject1);
+                    List<Address> list = null;
                     if (jsonObject1.has("list")) {
                         JSONArray jsonArray = jsonObject1.getJSONArray("list");
-                        addresses.clear();
+                        list = new ArrayList<Address>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Address address = new Address();
                             if (jsonArray.getJSONObject(i).has("aid")) {
@@ -317,10 +328,10 @@ public class AddressManagerActivity extends BaseActivity {
                             if (jsonArray.getJSONObject(i).has("is_default")) {
                                 address.setIs_default(jsonArray.getJSONObject(i).getInt("is_default")==1);
                             }
-                            addresses.add(address);
+                            list.add(address);
                         }
                     }
-                    handler.sendEmptyMessage(SENDVERIFICATION_SUCCESS);
+                    handler.obtainMessage(SENDVERIFICATION_SUCCESS, list).sendToTarget();
                 } else {
                     handler.sendEmptyMessage(SENDVERIFICATION_FAILED);
                 }
@@ -365,9 +376,10 @@ public class AddressManagerActivity extends BaseActivity {
                     Log.i(TAG, "object=" + jsonObject);
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                     Log.i(TAG, "data=" + jsonObject1);
-                    if (jsonObject1.has("addressList")) {
-                        JSONArray jsonArray = jsonObject1.getJSONArray("addressList");
-                        addresses.clear();
+                    List<Address> list = null;
+                    if (jsonObject1.has("list")) {
+                        JSONArray jsonArray = jsonObject1.getJSONArray("list");
+                        list = new ArrayList<Address>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Address address = new Address();
                             if (jsonArray.getJSONObject(i).has("aid")) {
@@ -376,22 +388,28 @@ public class AddressManagerActivity extends BaseActivity {
                             if (jsonArray.getJSONObject(i).has("uph")) {
                                 address.setPhone(jsonArray.getJSONObject(i).getString("uph"));
                             }
-                            if (jsonArray.getJSONObject(i).has("address")) {
-                                address.setDetail_address(jsonArray.getJSONObject(i).getString("address"));
+                            if (jsonArray.getJSONObject(i).has("province_name")) {
+                                address.setProvince_name(jsonArray.getJSONObject(i).getString("province_name"));
                             }
-                            if (jsonArray.getJSONObject(i).has("area")) {
-                                address.setLocal_area(jsonArray.getJSONObject(i).getString("area"));
+                            if (jsonArray.getJSONObject(i).has("city_name")) {
+                                address.setCity_name(jsonArray.getJSONObject(i).getString("city_name"));
+                            }
+                            if (jsonArray.getJSONObject(i).has("town_name")) {
+                                address.setTown_name(jsonArray.getJSONObject(i).getString("town_name"));
+                            }
+                            if (jsonArray.getJSONObject(i).has("detail_address")) {
+                                address.setDetail_address(jsonArray.getJSONObject(i).getString("detail_address"));
                             }
                             if (jsonArray.getJSONObject(i).has("name")) {
                                 address.setReceiveName(jsonArray.getJSONObject(i).getString("name"));
                             }
-                            if (jsonArray.getJSONObject(i).has("status")) {
-                                address.setIs_default(jsonArray.getJSONObject(i).getInt("status")==1);
+                            if (jsonArray.getJSONObject(i).has("is_default")) {
+                                address.setIs_default(jsonArray.getJSONObject(i).getInt("is_default")==1);
                             }
-                            addresses.add(address);
+                            list.add(address);
                         }
                     }
-                    handler.sendEmptyMessage(402);
+                    handler.obtainMessage(402, list).sendToTarget();
                 } else {
                     handler.sendEmptyMessage(SENDVERIFICATION_FAILED);
                 }

@@ -26,7 +26,7 @@ public class IntergralPayActivity extends BaseActivity {
 
         setContentView(R.layout.activity_intergral_pay);
         initView();
-        initIntent();
+        initIntent(savedInstanceState);
 
         initHeaderView();
         MyApplication.user.setGoodInfo("");
@@ -34,7 +34,7 @@ public class IntergralPayActivity extends BaseActivity {
 
     }
 
-    private void initIntent(){
+    private void initIntent(Bundle savedInstanceState){
         Intent intent = getIntent();
         if (intent!=null){
             if(intent.hasExtra("intergral")){
@@ -43,13 +43,15 @@ public class IntergralPayActivity extends BaseActivity {
                     tv_cost.setText(intent.getIntExtra("intergral",0)+"积分");
                     tv_balance.setVisibility(View.VISIBLE);
                     layout_balance.setVisibility(View.VISIBLE);
-                    tv_balance.setText(MyApplication.user.getIntegral()-intent.getIntExtra("intergral",0)+"积分");
+                    tv_balance.setText(MyApplication.user.getIntegral()-(savedInstanceState == null ? intent.getIntExtra("intergral",0) : 0)+"积分");
                     Log.d(TAG, "intergral: " + intent.getIntExtra("intergral",0));
                     Log.d(TAG, "name: " + intent.getStringExtra("name"));
                     Log.d(TAG, "area: " + intent.getStringExtra("area"));
                     tvName.setText(""+intent.getStringExtra("name"));
                     tvAddress.setText(""+intent.getStringExtra("area"));
-                    MyApplication.user.setIntegral(MyApplication.user.getIntegral()-intent.getIntExtra("intergral",0));
+                    if (savedInstanceState == null) { // taken off once; a screen recreated (e.g. rotated) shows the balance already lowered
+                        MyApplication.user.setIntegral(MyApplication.user.getIntegral()-intent.getIntExtra("intergral",0));
+                    }
                 }
 
             }else if (intent.hasExtra("price")){

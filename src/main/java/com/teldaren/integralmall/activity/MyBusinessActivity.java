@@ -495,6 +495,10 @@ public class MyBusinessActivity extends BaseActivity implements OnAddressSelecte
             toast("验证码不能为空!");
             wheel.setVisibility(View.GONE);
             btn_apply.setVisibility(View.VISIBLE);
+        } else if (!et_verificationCode.getText().toString().equals(ver_code)) {
+            toast("验证码不正确");
+            wheel.setVisibility(View.GONE);
+            btn_apply.setVisibility(View.VISIBLE);
         } else if (tvAddress.getText().toString().equals("请选择")) {
             toast("请选择省市");
             wheel.setVisibility(View.GONE);
@@ -515,6 +519,10 @@ public class MyBusinessActivity extends BaseActivity implements OnAddressSelecte
             toast("店面形象照不能为空!");
             wheel.setVisibility(View.GONE);
             btn_apply.setVisibility(View.VISIBLE);
+        } else if (spinner_firstlevel.getSelectedItemPosition() < 0 || spinner_secondlevel.getSelectedItemPosition() < 0) {
+            toast("请选择商家分类");
+            wheel.setVisibility(View.GONE);
+            btn_apply.setVisibility(View.VISIBLE);
         } else {
             String tel = et_storephoneone.getText().toString();
             String images = "";
@@ -528,9 +536,9 @@ public class MyBusinessActivity extends BaseActivity implements OnAddressSelecte
             OkHttpUtils
                     .post()
                     .url("http://203.0.113.10:8080/IntegralShop/business/addOrUpBusiness")
-                    .addParams("jsonString", "{name:\"" + et_storename.getText().toString() + "\",owner:\""
-                            + et_owner.getText().toString() + "\",uid:\"" + MyApplication.user.getUserId() + "\",uph:\"" + et_ownerphone.getText().toString()
-                            + "\",provinceId:" + provinceId + ",cityId:" + cityId + ",address:\"" + tv_localarea.getText().toString() + "\",lon:\"" + lon + "\",lat:\"" + lat
+                    .addParams("jsonString", "{name:" + JSONObject.quote(et_storename.getText().toString()) + ",owner:"
+                            + JSONObject.quote(et_owner.getText().toString()) + ",uid:\"" + MyApplication.user.getUserId() + "\",uph:" + JSONObject.quote(et_ownerphone.getText().toString())
+                            + ",provinceId:" + provinceId + ",cityId:" + cityId + ",address:" + JSONObject.quote(tv_localarea.getText().toString()) + ",lon:\"" + lon + "\",lat:\"" + lat
                             + "\",tel:" + JSONObject.quote(tel) + ",discount:" + etDiscount.getText().toString() + ",cover:\"" + images + "\",status:0,typeId:"
                             + String.valueOf(firstLevelId.get(spinner_firstlevel.getSelectedItemPosition()))
                             + ",subTypeId:" + String.valueOf(secondLevelId.get(spinner_secondlevel.getSelectedItemPosition())) + "}")
@@ -539,6 +547,9 @@ public class MyBusinessActivity extends BaseActivity implements OnAddressSelecte
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Log.d(TAG, "onError: " + e);
+                            toast("服务器繁忙");
+                            wheel.setVisibility(View.GONE);
+                            btn_apply.setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -561,6 +572,8 @@ public class MyBusinessActivity extends BaseActivity implements OnAddressSelecte
                                     finish();
                                 } else {
                                     toast(info);
+                                    wheel.setVisibility(View.GONE);
+                                    btn_apply.setVisibility(View.VISIBLE);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -236,7 +236,6 @@ public class PayingActivity extends BaseActivity {
                                 Log.i("Charge", "支付失败=" + resultStatus);
 
                             }
-                            jump();
                         }
                     }
 

@@ -117,8 +117,6 @@ public class RechangeActivity extends BaseActivity {
 
                         }
 
-                        jump();
-
                     }
 
                     isPayEnding = false;
