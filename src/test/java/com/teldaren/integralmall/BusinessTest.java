@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import com.teldaren.integralmall.entity.Comment;
 import com.teldaren.integralmall.text.BaiduMapActivity;
 import com.yanzhenjie.recyclerview.swipe.SwipeAdapterWrapper;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.stream.IntStream;
 
@@ -40,6 +42,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs B1–B10: home, businesses of a type, search, nearby, a business's detail, paying, transfers, comments, map. */
 public class BusinessTest extends StandInTest {
 
+    /** Longer than the fifteen characters a detail shows. */
+    private static final String ADDRESS = "广东省广州市天河区天河路1号天河城商场";
+
     private HomeActivity home;
 
     /** A merchant applies with the form MyBusinessActivity sends; no screen approves, so the store does. */
@@ -48,7 +53,7 @@ public class BusinessTest extends StandInTest {
         call("user/register", "{uph:'" + phone + "',pwd:'pw1234',vid:''}");
         String uid = store.find("users", "uph", phone).getString("uid");
         call("business/addOrUpBusiness", "{name:\"" + name + "\",owner:\"王五\",uid:\"" + uid + "\",uph:\"" + phone
-                + "\",provinceId:440000,cityId:440100,address:\"广东广州天河路1号\",lon:\"" + lon + "\",lat:\"23.13"
+                + "\",provinceId:440000,cityId:440100,address:\"" + ADDRESS + "\",lon:\"" + lon + "\",lat:\"23.13"
                 + "\",tel:\"020-12345678\",discount:9.5,cover:\"/upload/b1.jpg,/upload/b2.jpg\",status:0,typeId:" + typeId
                 + ",subTypeId:" + subTypeId + "}");
         store.find("users", "uid", uid).put("status", 1);
@@ -128,6 +133,30 @@ public class BusinessTest extends StandInTest {
     private static void enter(Activity screen, int field, String text, int button) {
         ((EditText) screen.findViewById(field)).setText(text);
         click(screen, button);
+    }
+
+    /** The next pages of comments get this answer until it is null (the stand-in serves a kept file of a call's
+     *  name in place of the call). */
+    private void commentPagesAnswer(String answer) {
+        store.putFile("main/getBusinessMoreShopComms", answer == null ? null : answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** After a busy answer: the busy server is back, and the comments list is laid out (so scrolled) again. */
+    private void commentPagesBack(Activity screen) {
+        commentPagesAnswer(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.findViewById(R.id.lsv_businessdetail).requestLayout();
+    }
+
+    /** Taps the location row, with the named map app (if any) installed first; the destination it opens. */
+    private static String navigate(Activity screen, String mapApp) {
+        if (mapApp != null) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = mapApp;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        }
+        click(screen, R.id.layout_foodbusiness_location);
+        return shadowOf(screen).getNextStartedActivity().getData().toString();
     }
 
     private static void waitToast(String text) throws InterruptedException {
@@ -244,7 +273,10 @@ public class BusinessTest extends StandInTest {
         for (int i = 0; i < 25; i++) { // the detail brings 10, the list then asks the rest
             comment(id, uid);
         }
+        commentPagesAnswer("{status:\"300\",info:\"服务器繁忙\"}");
         QualityBusinessActivity detail = detail();
+        waitToast("服务器繁忙");
+        commentPagesBack(detail);
         assertEquals("020-12345678", text(detail, R.id.tv_businessdetail_phone));
         assertEquals("(25)条评论", text(detail, R.id.tv_businessdetail_commentnumber));
         assertEquals(2, list(detail, R.id.gv_qualitybusiness).getAdapter().getCount());
@@ -260,14 +292,18 @@ public class BusinessTest extends StandInTest {
 
         click(detail, R.id.iv_businessdetail_call);
         assertEquals("tel:020-12345678", shadowOf(detail).getNextStartedActivity().getData().toString());
-        click(detail, R.id.layout_foodbusiness_location);
-        assertTrue(shadowOf(detail).getNextStartedActivity().getData().toString().startsWith("http://uri.amap.com/navigation?to="));
+        assertEquals("http://uri.amap.com/navigation?to=113.27,23.13," + ADDRESS + "&mode=car&policy=1&src=mypage&coordinate=gaode&callnative=0",
+                navigate(detail, null));
+        assertTrue(navigate(detail, "com.baidu.BaiduMap").contains("&destination=" + ADDRESS + "&"));
+        assertTrue(navigate(detail, "com.autonavi.minimap").contains("&dname=" + ADDRESS + "&"));
         click(detail, R.id.iv_businessdetail_share);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_wx).performClick();
         assertEquals("分享到微信", toast());
 
         click(detail, R.id.iv_businessdetail_collection);
         waitToast("添加收藏成功");
+        click(detail, R.id.iv_businessdetail_collection);
+        assertEquals("您已经收藏过了，不能重复收藏！！！", toast());
         int collectId = store.find("collects", "business_id", id).getInt("collect_id");
         click(detail(), R.id.iv_businessdetail_collection);
         assertEquals("您已经收藏过了，不能重复收藏！！！", toast());
@@ -286,8 +322,11 @@ public class BusinessTest extends StandInTest {
         for (int i = 0; i < 12; i++) {
             comment(id, MyApplication.user.getUserId());
         }
+        commentPagesAnswer("{status:\"300\",info:\"服务器繁忙\"}");
         FoodBusinessDetailActivity food = Robolectric.buildActivity(FoodBusinessDetailActivity.class,
                 new Intent().putExtra("businessId", id)).setup().get();
+        waitToast("服务器繁忙");
+        commentPagesBack(food);
         waitUntil(() -> list(food, R.id.lsv_foodbusinessdetail_realshot).getAdapter().getCount() == 3
                 && list(food, R.id.lsv_businessdetail).getAdapter().getCount() == 12);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -295,6 +334,14 @@ public class BusinessTest extends StandInTest {
         getInstrumentation().callActivityOnResume(food);
         waitUntil(() -> list(food, R.id.lsv_businessdetail).getAdapter().getCount() == 13);
         assertEquals("老王火锅", text(food, R.id.tv_businessdetail_storename));
+        assertEquals("http://uri.amap.com/navigation?to=113.27,23.13," + ADDRESS + "&mode=car&policy=1&src=mypage&coordinate=gaode&callnative=0",
+                navigate(food, null));
+        assertTrue(navigate(food, "com.baidu.BaiduMap").contains("&destination=" + ADDRESS + "&"));
+        assertTrue(navigate(food, "com.autonavi.minimap").contains("&dname=" + ADDRESS + "&"));
+        click(food, R.id.iv_businessdetail_collection);
+        waitToast("添加收藏成功");
+        click(food, R.id.iv_businessdetail_collection);
+        assertEquals("您已经收藏过了，不能重复收藏！！！", toast());
         click(food, R.id.tv_foodbusiness_seemore);
         waitUntil(() -> list(food, R.id.lsv_foodbusinessdetail_realshot).getAdapter().getCount() == 4);
 

@@ -1,7 +1,9 @@
 package com.teldaren.integralmall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -285,8 +287,13 @@ public class MerchantTest extends StandInTest {
 
     @Test
     public void storeFrontEditsTypesPhotosAddressAndPhone() throws Exception {
-        StoreFrontActivity front = open(myBusiness(1), R.id.layout_mybusiness_storefront, StoreFrontActivity.class);
+        MyBusinessActivity mine = myBusiness(1);
+        business().put("tel", "13600000002,051268881234");
+        StoreFrontActivity front = open(mine, R.id.layout_mybusiness_storefront, StoreFrontActivity.class);
         waitUntil(() -> "美食".equals(text(front, R.id.tv_firstlevel)));
+        assertEquals("13600000002,051268881234", text(front, R.id.et_mybusiness_storephoneone));
+        chooseFromPopup(front.findViewById(R.id.tv_firstlevel), "全部分类"); // a type without sub-types
+        waitUntil(() -> "全部分类".equals(text(front, R.id.tv_firstlevel)) && "".equals(text(front, R.id.tv_secondlevel)));
         chooseFromPopup(front.findViewById(R.id.tv_firstlevel), "休闲娱乐");
         waitUntil(() -> "KTV".equals(text(front, R.id.tv_secondlevel)));
         chooseFromPopup(front.findViewById(R.id.tv_secondlevel), "足疗按摩");
@@ -308,6 +315,31 @@ public class MerchantTest extends StandInTest {
         assertEquals("休闲娱乐 足疗按摩 杭州 示例省示例市 13600000003", b.getString("type_name") + " "
                 + b.getString("sub_type_name") + " " + b.getString("city") + " " + b.getString("address") + " " + b.getString("tel"));
         assertNotNull(store.file(b.getString("cover").substring(1)));
+    }
+
+    @Test
+    public void storeFrontPhotosStayWithinSixAndUploadWithoutTheStoreInfo() throws Exception {
+        myBusiness(1);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        business().put("cover", "/upload/1.png,/upload/2.png,/upload/3.png,/upload/4.png,/upload/5.png");
+        StoreFrontActivity front = Robolectric.buildActivity(StoreFrontActivity.class).setup().get();
+        AbsListView photos = (AbsListView) front.findViewById(R.id.gv_storeFront);
+        waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 6);
+        photos.performItemClick(null, 5, 5);
+        assertFalse(shadowOf(front).peekNextStartedActivityForResult().intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
+        answerPicker(front);
+        waitUntil(() -> photos.getAdapter().getCount() == 6 && photos.getAdapter().getItem(5) != null);
+        click(front, R.id.iv_storefront_storeimageone);
+        assertEquals("最多选择6张哦", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(front).getNextStartedActivityForResult());
+
+        store.table("businesses").remove(business()); // the store info cannot load: a photo still uploads
+        StoreFrontActivity failed = Robolectric.buildActivity(StoreFrontActivity.class).setup().get();
+        waitForToast("您还没有申请店铺");
+        ShadowLog.reset();
+        click(failed, R.id.iv_storefront_storeimageone);
+        answerPicker(failed);
+        waitForUpload("StoreFrontActivity");
     }
 
     @Test

@@ -151,6 +151,7 @@ class BusinessCalls {
                     .put("tel", b.optString("tel")).put("province", b.optString("province"))
                     .put("city", b.optString("city")).put("area", b.optString("area"))
                     .put("address", b.optString("address")).put("sub_type_name", b.optString("sub_type_name"))
+                    .put("lon", b.optDouble("lon", 0)).put("lat", b.optDouble("lat", 0))
                     .put("star_level", b.optInt("star_level")).put("cover", b.optString("cover"))
                     .put("business_id", id).put("per_capita", (int) b.optDouble("per_capita", 0))
                     .put("isCollect", collected ? 1 : 0).put("commentCount", all.size())

@@ -182,6 +182,12 @@ public class FoodBusinessDetailActivity extends BaseActivity  {
                         if(data.has("address")){
                             business.setAddress(data.getString("address"));
                         }
+                        if(data.has("lon")){
+                            locationY = data.getString("lon");
+                        }
+                        if(data.has("lat")){
+                            locationX = data.getString("lat");
+                        }
                         if(data.has("sub_type_name")){
                             business.setSub_type_name(data.getString("sub_type_name"));
                         }
@@ -565,6 +571,8 @@ public class FoodBusinessDetailActivity extends BaseActivity  {
             public void onError(Call call, Exception e, int id) {
                 Log.d(TAG, "getBusinessMoreShopComms.onError: "+e);
                 toast("服务器繁忙，请稍候加载");
+                page-- ;
+                handler.sendEmptyMessageDelayed(DELAYLOADINGNEWDATA,1000);
             }
 
             @Override
@@ -609,15 +617,17 @@ public class FoodBusinessDetailActivity extends BaseActivity  {
                                 comments.add(comment) ;
                             }
                             commAdapter.notifyDataSetChanged();
-                            handler.sendEmptyMessageDelayed(DELAYLOADINGNEWDATA,1000);
                         }
                     } else {
                         toast("服务器繁忙");
+                        page-- ;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page-- ;
                 }
+                handler.sendEmptyMessageDelayed(DELAYLOADINGNEWDATA,1000);
 
             }
         });
@@ -628,7 +638,7 @@ public class FoodBusinessDetailActivity extends BaseActivity  {
      */
     private void openBaiduMapToGuide() {
         try {
-            Intent intent = Intent.getIntent("intent://map/direction?origin=我的位置&destination=南山区集约城&mode=driving&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+            Intent intent = Intent.getIntent("intent://map/direction?origin=我的位置&destination="+(""+mBusiness.getAddress()).replace(" " , "")+"&mode=driving&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             startActivity(intent); //启动调用
             Log.e("FoodBusinessDetailActiv", "百度地图客户端已经安装");
         } catch (URISyntaxException e) {
@@ -642,7 +652,7 @@ public class FoodBusinessDetailActivity extends BaseActivity  {
     private void openGaodeMapToGuide() {
 
         try {
-            Intent intent = Intent.getIntent("androidamap://route?sourceApplication=softname&sname=我的位置&dname="+tv_address.getText().toString().replace(" " , "")+"&dev=0&m=0&t=1");
+            Intent intent = Intent.getIntent("androidamap://route?sourceApplication=softname&sname=我的位置&dname="+(""+mBusiness.getAddress()).replace(" " , "")+"&dev=0&m=0&t=1");
             startActivity(intent); //启动调用
             Log.e("FoodBusinessDetailActiv", "高德地图客户端已经安装");
         } catch (URISyntaxException e) {
@@ -652,7 +662,7 @@ public class FoodBusinessDetailActivity extends BaseActivity  {
 
     private void openBrowserToGuide(){
         Log.d(TAG, "storeName: "+tv_address.getText().toString().replace(" " , ""));
-        String url = "http://uri.amap.com/navigation?to=" +locationY+","+locationX +","+tv_address.getText().toString().replace(" " , "") +"&mode=car&policy=1&src=mypage&coordinate=gaode&callnative=0";
+        String url = "http://uri.amap.com/navigation?to=" +locationY+","+locationX +","+(""+mBusiness.getAddress()).replace(" " , "") +"&mode=car&policy=1&src=mypage&coordinate=gaode&callnative=0";
         Uri uri = Uri.parse(url);
         Intent  intent = new Intent("android.intent.action.VIEW",uri);
         startActivity(intent);
@@ -799,6 +809,7 @@ public class FoodBusinessDetailActivity extends BaseActivity  {
                     if (status.equals("200")) {
                         toast("添加收藏成功");
                         iv_collection.setImageResource(R.mipmap.gooddetail_collection);
+                        mBusiness.setIsCollect(1);
                     } else {
                         toast("服务器繁忙");
                     }

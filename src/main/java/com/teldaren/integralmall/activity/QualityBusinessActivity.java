@@ -183,6 +183,12 @@ public class QualityBusinessActivity extends BaseActivity {
                                 if (data.has("address")) {
                                     business.setAddress(data.getString("address"));
                                 }
+                                if (data.has("lon")) {
+                                    locationY = data.getString("lon");
+                                }
+                                if (data.has("lat")) {
+                                    locationX = data.getString("lat");
+                                }
                                 if (data.has("sub_type_name")) {
                                     business.setSub_type_name(data.getString("sub_type_name"));
                                 }
@@ -439,6 +445,8 @@ public class QualityBusinessActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         Log.d(TAG, "getBusinessMoreShopComms.onError: " + e);
                         toast("服务器繁忙，请稍候加载");
+                        page--;
+                        handler.sendEmptyMessageDelayed(DELAYLOADINGNEWDATA, 1000);
                     }
 
                     @Override
@@ -484,15 +492,17 @@ public class QualityBusinessActivity extends BaseActivity {
 
                                     }
                                     commAdapter.notifyDataSetChanged();
-                                    handler.sendEmptyMessageDelayed(DELAYLOADINGNEWDATA, 1000);
                                 }
 
                             } else {
                                 toast("服务器繁忙");
+                                page--;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            page--;
                         }
+                        handler.sendEmptyMessageDelayed(DELAYLOADINGNEWDATA, 1000);
                     }
                 });
     }
@@ -505,7 +515,7 @@ public class QualityBusinessActivity extends BaseActivity {
         try {
             intent = Intent.getIntent("intent://map/direction?" +
                     "origin=我的位置" +
-                    "&destination=示例大厦" +  //终点
+                    "&destination=" + ("" + mBusiness.getAddress()).replace(" ", "") +  //终点
                     "&mode=driving" +          //导航路线方式
                     "&src=yourCompanyName|yourAppName#Intent;" +
                     "scheme=bdapp;package=com.baidu.BaiduMap;end");
@@ -522,7 +532,7 @@ public class QualityBusinessActivity extends BaseActivity {
         try {
             intent = Intent.getIntent("androidamap://route?sourceApplication=softname" +
                     "&sname=" + "我的位置" +
-                    "&dname=" + tv_address.getText().toString().replace(" ", "") +
+                    "&dname=" + ("" + mBusiness.getAddress()).replace(" ", "") +
                     "&dev=0" +
                     "&m=0&t=1");
             startActivity(intent); //启动调用
@@ -539,8 +549,8 @@ public class QualityBusinessActivity extends BaseActivity {
 
     private void openBrowserToGuide() {
         Log.d(TAG, "storeName: " + tv_address.getText().toString().replace(" ", ""));
-        String url = "http://uri.amap.com/navigation?to=" + MyApplication.user.getLongtitude() + "," + MyApplication.user.getLatitude() +
-                "," + tv_address.getText().toString().replace(" ", "") + "&mode=car&policy=1&src=mypage&coordinate=gaode&callnative=0";
+        String url = "http://uri.amap.com/navigation?to=" + locationY + "," + locationX +
+                "," + ("" + mBusiness.getAddress()).replace(" ", "") + "&mode=car&policy=1&src=mypage&coordinate=gaode&callnative=0";
         Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(it);
@@ -653,6 +663,7 @@ public class QualityBusinessActivity extends BaseActivity {
                             if (status.equals("200")) {
                                 toast("添加收藏成功");
                                 iv_collection.setImageResource(R.mipmap.gooddetail_collection);
+                                mBusiness.setIsCollect(1);
                             } else {
                                 toast("服务器繁忙");
                             }

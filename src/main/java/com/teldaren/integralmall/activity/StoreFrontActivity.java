@@ -182,7 +182,7 @@ public class StoreFrontActivity extends BaseActivity implements View.OnClickList
                         et_owner.setText("" + data.getString("owner"));
                         if (data.getString("tel").contains(",")) {
                             et_storephoneone.setText("" + data.getString("tel").split(",")[0]);
-                            et_storephoneone.setText("" + data.getString("tel").split(",")[1]);
+                            et_storephoneone.append("," + data.getString("tel").split(",")[1]);
                         } else {
                             et_storephoneone.setText("" + data.getString("tel"));
                         }
@@ -292,8 +292,8 @@ public class StoreFrontActivity extends BaseActivity implements View.OnClickList
                             sList.add(bean);
                         }
                         if (isSubclass) {
-                            secondCategrayId = sList.get(0).getId();
-                            if (TextUtils.isEmpty(sList.get(0).getName()))
+                            secondCategrayId = sList.isEmpty() ? 0 : sList.get(0).getId();
+                            if (sList.isEmpty() || TextUtils.isEmpty(sList.get(0).getName()))
                                 tvSecondlevel.setText("");
                             else {
                                 tvSecondlevel.setText(sList.get(0).getName());
@@ -359,7 +359,11 @@ public class StoreFrontActivity extends BaseActivity implements View.OnClickList
         iv_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectPhotoFromGallery(REQUEST_CODE_CHOOSE_FULL_PHOTO_FIRST);
+                if (imageList.size() >= 6) {
+                    toast("最多选择6张哦");
+                } else {
+                    selectPhotoFromGallery(REQUEST_CODE_CHOOSE_FULL_PHOTO_FIRST);
+                }
             }
         });
 
@@ -621,7 +625,7 @@ public class StoreFrontActivity extends BaseActivity implements View.OnClickList
         Matisse.from(StoreFrontActivity.this)
                 .choose(MimeType.ofAll())
                 .countable(true)
-                .maxSelectable(6)
+                .maxSelectable(6 - imageList.size())
                 .addFilter(new GifSizeFilter(320, 320, 5 * Filter.K * Filter.K))//图片大小过滤
                 .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))//列表中显示的图像大小。
                 .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)//屏幕方向
@@ -697,7 +701,8 @@ public class StoreFrontActivity extends BaseActivity implements View.OnClickList
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 imgPath = data.getString("imgPath");
                                 imageList.add(imgPath);
-                                gridAdapter.notifyDataSetChanged();
+                                if (gridAdapter != null)
+                                    gridAdapter.notifyDataSetChanged();
                                 Log.e(TAG, "文件上传回应：imgPath=" + imgPath);
                                 value++;
                                 if (value == mPaths.size()) {
