@@ -138,12 +138,23 @@ public class BusinessTest extends StandInTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Pulls the list down while the server fails on a broken row; the spinner must stop. */
+    private void pullWhileTheServerFails(SwipeRefreshLayout refresh) throws InterruptedException {
+        store.table("businesses").add(null);
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitUntil(() -> !refresh.isRefreshing());
+        store.table("businesses").remove(null);
+    }
+
     @Test
     public void homeTabsSwitchAndShowRecommendedBusinesses() throws Exception {
         hotpot();
         home(1);
         AdapterView<?> list = list(home, R.id.lsv_homefrag);
         assertEquals("老王火锅", text(list.getAdapter().getView(0, null, list), R.id.tv_homefrag_qualitybusiness_name));
+        pullWhileTheServerFails((SwipeRefreshLayout) home.findViewById(R.id.swipe_card));
         click(home, R.id.tv_homefrag_city);
         AdapterView<?> places = (AdapterView<?>) dialog();
         waitUntil(() -> places.getAdapter().getCount() > 0);
@@ -223,6 +234,13 @@ public class BusinessTest extends StandInTest {
         waitUntil(() -> rows(list) == 2);
         assertEquals("近处火锅", text(row(list, 0), R.id.tv_nearbyfrag_lsvitem_name));
         assertEquals("1.02千米", text(row(list, 0), R.id.tv_nearbyfrag_lsvitem_location));
+        View first = row(list, 0);
+        click(home, R.id.radioMall);
+        click(home, R.id.radioNearby); // shown again: reloads into an emptied list
+        first.performClick(); // before the answer the old row has no business to open
+        assertNull(shadowOf(home).getNextStartedActivity());
+        waitUntil(() -> rows(list) == 2);
+        pullWhileTheServerFails((SwipeRefreshLayout) page(home, R.id.viewPager, 2).findViewById(R.id.refresh_layout));
 
         click(home, R.id.iv_nearbyfrag_cart);
         NearBySearchActivity search = next(home, NearBySearchActivity.class);

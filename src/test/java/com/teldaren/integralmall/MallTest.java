@@ -13,6 +13,7 @@ import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import com.teldaren.integralmall.fragment.MallFragment;
 import com.teldaren.integralmall.fragment.MineFragment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs C1–C9: the points mall, cart, orders, delivery addresses, my comments and my collections. */
 public class MallTest extends StandInTest {
@@ -256,8 +259,72 @@ public class MallTest extends StandInTest {
         assertEquals(6, next(home, GoodDetailActivity.class).get().getIntent().getIntExtra("isId", 0));
         tab(R.id.radioMine, MineFragment.class);
         tab(R.id.radioMall, MallFragment.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shoes.performClick(); // before the reload's answer the emptied grid has no good to open
+        assertNull(shadowOf(home).getNextStartedActivity());
         waitUntil(() -> grid.getAdapter().getItemCount() == 8);
         assertEquals("当前分类:", text(grid, R.id.tv_text));
+    }
+
+    /** The name in the grid's cell at this adapter position, once laid out. */
+    private static String name(RecyclerView grid, int position) {
+        RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(position);
+        View name = cell == null ? null : cell.itemView.findViewById(R.id.tv_mallfrag_gv_item_goodname);
+        return name == null ? null : ((TextView) name).getText().toString();
+    }
+
+    /** Pulls the grid down: the layout shows its spinner and calls its listener, which reloads 500 ms later. */
+    private static void pull(SwipeRefreshLayout refresh) {
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Scrolls the grid from its top to its end, which asks for the next page. */
+    private static void scrollToEnd(RecyclerView grid) {
+        grid.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.smoothScrollToPosition(grid.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    @Test
+    public void mallGridLabelsPointsStopsItsSpinnerOnFailureAndEndsAtTheLastPage() throws Exception {
+        home(0);
+        View mall = tab(R.id.radioMall, MallFragment.class);
+        RecyclerView grid = (RecyclerView) view(mall, R.id.recycler_view);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 8);
+        click(grid, R.id.iv_sellingrank); // the cells that showed the 自营 phone now show points goods
+        waitUntil(() -> "洗衣液2kg".equals(name(grid, 1)));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (view(cell, R.id.tv_gv_item_price) != null && text(cell, R.id.tv_gv_item_price).endsWith("积分")) {
+                assertEquals("积分", text(cell, R.id.tv_mallfrag_gv_item_integral));
+            }
+        }
+
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(mall, R.id.refresh_layout);
+        store.table("ishops").add(null); // a broken row: the server answers the goods with an error
+        pull(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+        store.table("ishops").remove(null);
+        for (JSONObject good : new ArrayList<>(store.table("ishops"))) { // 12 goods: a page of 10, then 2
+            store.table("ishops").add(new JSONObject(good.toString()).put("is_id", good.getInt("is_id") + 100));
+        }
+        pull(refresh);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 12);
+
+        store.table("ishops").add(null);
+        int toasts = ShadowToast.shownToastCount();
+        scrollToEnd(grid);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts); // page 2 failed
+        store.table("ishops").remove(null);
+        scrollToEnd(grid);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 14); // page 2 asked again
+        scrollToEnd(grid);
+        String noMore = RuntimeEnvironment.getApplication().getString(com.yanzhenjie.recyclerview.swipe.R.string.recycler_swipe_more_not);
+        waitUntil(() -> find(grid, v -> v instanceof TextView && v.isShown() && noMore.equals(((TextView) v).getText().toString())) != null);
     }
 
     @Test

@@ -277,6 +277,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAd
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d(TAG, "onError: "+e);
+                        if (refreshLayout.isRefreshing()){
+                            refreshLayout.setRefreshing(false);
+                        }
                         showMessage("服务器繁忙");
                     }
 
@@ -376,7 +379,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAd
                                                     Bitmap bitmap = mmr.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST);
                                                     msg.obj=bitmap;
                                                 }
-                                            } catch (JSONException e) {
+                                            } catch (JSONException | RuntimeException e) {
                                                 e.printStackTrace();
                                             }
                                             handler.sendMessage(msg);
@@ -612,14 +615,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAd
     private String countyId="";
     @Override
     public void onAddressSelected(Province province, City city, County county, Street street) {
-        provinceId=province.id+"";
-        cityId=city.id+"";
+        provinceId=province==null?"":province.id+"";
+        cityId=city==null?"":city.id+"";
         String str=(province==null?"":province.name)+(city==null?"":city.name)+(county==null?"":county.name);
-        if (city.name!=null){
+        if (city!=null&&city.name!=null){
             tv_city.setText(city.name);
             selectCityInfo(province.name+","+city.name);
         }else {
-            if (province.name!=null){
+            if (province!=null&&province.name!=null){
                 tv_city.setText(province.name);
             }else {
                 tv_city.setText("中国");
@@ -744,6 +747,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAd
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity()==null) return;
                         try {
                             JSONObject jsonObject=new JSONObject(response);
                             if (jsonObject.getInt("status")==200){

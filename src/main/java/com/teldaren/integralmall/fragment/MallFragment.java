@@ -112,6 +112,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
                 shopClassify = "";
                 page = 1;
                 goods.clear();
+                myAdapter.notifyDataSetChanged();
                 initPost();
                 tvText.setText("当前分类:");
                 tvType.setText("选择分类");
@@ -172,13 +173,20 @@ public class MallFragment extends Fragment implements View.OnClickListener {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // On a network failure the refresh spinner is not stopped here.
+                        if (getActivity() == null) return;
+                        // On a network failure the spinner stops and a failed load-more gives its
+                        // page back, so the next one asks for it again.
                         Log.d("TAG", ".onError: " + e);
+                        refreshLayout.setRefreshing(false);
+                        if (page > 1) {
+                            page--;
+                        }
                         Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) return;
                         Log.i("TAG", "onResponse: " + response);
                         try {
                             JSONObject object = new JSONObject(response);
@@ -186,8 +194,8 @@ public class MallFragment extends Fragment implements View.OnClickListener {
                             if (object.has("info")) {
                                 info = object.getString("info");
                             }
-                            // Only status 200 is read as data. Any other status toasts "info", or
-                            // an empty string when the key is absent.
+                            // Only status 200 is read as data. Any other status is handled as a
+                            // failure and toasts "info", or an empty string when the key is absent.
                             if (object.getInt("status") == 200) {
                                 JSONObject json = object.getJSONObject("data");
                                 // adList is optional. When present it replaces the banner images;
@@ -249,10 +257,14 @@ public class MallFragment extends Fragment implements View.OnClickListener {
                                 }
                                 myAdapter.notifyDataSetChanged();
                                 refreshLayout.setRefreshing(false);
-                                // Stops the load-more footer. The same arguments are used on every
-                                // successful page.
-                                recyclerView.loadMoreFinish(false, true);
+                                // Stops the load-more footer. An empty page is the end, and the
+                                // footer stops asking for more.
+                                recyclerView.loadMoreFinish(false, integralgoodlist.length() > 0);
                             } else {
+                                refreshLayout.setRefreshing(false);
+                                if (page > 1) {
+                                    page--;
+                                }
                                 Toast.makeText(getActivity(), info, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
@@ -284,12 +296,18 @@ public class MallFragment extends Fragment implements View.OnClickListener {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getActivity() == null) return;
                         Log.d("TAG", ".onError: " + e);
+                        refreshLayout.setRefreshing(false);
+                        if (page > 1) {
+                            page--;
+                        }
                         Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) return;
                         Log.i("TAG", "onResponse: " + response);
                         try {
                             JSONObject object = new JSONObject(response);
@@ -345,8 +363,12 @@ public class MallFragment extends Fragment implements View.OnClickListener {
                                 }
                                 myAdapter.notifyDataSetChanged();
                                 refreshLayout.setRefreshing(false);
-                                recyclerView.loadMoreFinish(false, true);
+                                recyclerView.loadMoreFinish(false, integralgoodlist.length() > 0);
                             } else {
+                                refreshLayout.setRefreshing(false);
+                                if (page > 1) {
+                                    page--;
+                                }
                                 Toast.makeText(getActivity(), info, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
@@ -404,6 +426,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
                 tvType.setText("选择分类");
                 tvText.setText("当前分类:");
                 goods.clear();
+                myAdapter.notifyDataSetChanged();
                 page = 1;
                 // 请求刷新
                 initPost();
@@ -460,10 +483,12 @@ public class MallFragment extends Fragment implements View.OnClickListener {
                                     shopClassify = "";
                                     page = 1;
                                     goods.clear();
+                                    myAdapter.notifyDataSetChanged();
                                     initPost();
                                 }else {
                                     page = 1;
                                         goods.clear();
+                                        myAdapter.notifyDataSetChanged();
 
                                     selectType();
                                 }
@@ -525,12 +550,14 @@ public class MallFragment extends Fragment implements View.OnClickListener {
             case R.id.iv_newgood:
                 if (TextUtils.isEmpty(shopClassify)) {
                     goods.clear();
+                    myAdapter.notifyDataSetChanged();
                     type = 1;
                     page = 1;
                     shopClassify = "";
                     initPost();
                 } else {
                     goods.clear();
+                    myAdapter.notifyDataSetChanged();
                     type = 1;
                     page = 1;
                     selectType();
@@ -542,12 +569,14 @@ public class MallFragment extends Fragment implements View.OnClickListener {
             case R.id.iv_sellingrank:
                 if (TextUtils.isEmpty(shopClassify)) {
                     goods.clear();
+                    myAdapter.notifyDataSetChanged();
                     type = 2;
                     page = 1;
                     shopClassify = "";
                     initPost();
                 } else {
                     goods.clear();
+                    myAdapter.notifyDataSetChanged();
                     type = 2;
                     page = 1;
                     selectType();
@@ -576,6 +605,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) return;
                         Log.d("TAG", "onResponse: " + response);
                         try {
                             JSONObject object = new JSONObject(response);
@@ -631,6 +661,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) return;
                         Log.d("TAG", "onResponse: " + response);
                         try {
                             JSONObject object = new JSONObject(response);
@@ -692,6 +723,7 @@ public class MallFragment extends Fragment implements View.OnClickListener {
                     shopClassify = mList.get(position).getSecond_id() + "";
                     page = 1;
                     goods.clear();
+                    myAdapter.notifyDataSetChanged();
                     selectType();
                 }
                 PopWindow.dissmiss();
@@ -720,10 +752,11 @@ public class MallFragment extends Fragment implements View.OnClickListener {
         public void convert(Context mContext, RecyclerView.ViewHolder holder, List<IntegralGood> t, int position) {
             Log.e("Tag", "t.get(position).getBazaar_consult_price():" + t.get(position).getBazaar_consult_price());
 
-            // For type 1 only the price text is set on the label view, so it keeps the text from
-            // the layout or from an earlier bind.
+            // Type 1 sets its label text too, as a recycled cell may still show "自营" from an
+            // earlier bind.
             if (t.get(position).getType() == 1) {
                 ((BaseViewHolder) holder).isTextVisibility(R.id.tv_mallfrag_gv_item_integral, View.VISIBLE);
+                ((BaseViewHolder) holder).setText(R.id.tv_mallfrag_gv_item_integral, "积分");
                 ((BaseViewHolder) holder).setText(R.id.tv_gv_item_price, t.get(position).getIntegral() + "积分");
                 // The reference price is hidden only when its text is exactly "0.0". Any other
                 // text, "0" included, is shown with the unit suffix.

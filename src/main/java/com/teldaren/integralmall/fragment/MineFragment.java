@@ -92,12 +92,14 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getActivity() == null) return;
                         Log.e(TAG, "onError: +e" + e);
                         showMessage("服务器繁忙");
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) return;
                         try {
                             Log.e(TAG, "onResponse: +response" + response);
                             JSONObject object = new JSONObject(response);

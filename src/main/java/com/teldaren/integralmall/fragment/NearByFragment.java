@@ -100,6 +100,7 @@ public class NearByFragment extends Fragment {
             // The list is cleared here rather than in onResponse, so the results of this request
             // are appended to an empty list.
             bList.clear();
+            myAdapter.notifyDataSetChanged();
             page = 1;
 
             initNearByPost();
@@ -132,13 +133,16 @@ public class NearByFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // A transport failure only shows this toast. The list and the refresh
-                        // indicator are left as they were.
+                        if (getActivity() == null) return;
+                        // A transport failure stops the refresh indicator and shows this toast. The
+                        // list is left as it was.
+                        refresh_layout.setRefreshing(false);
                         showMessage("服务器繁忙");
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) return;
                         Log.e("TAG", "收到: "+response);
                         JSONObject object;
                         try {
@@ -211,14 +215,14 @@ public class NearByFragment extends Fragment {
                                     }
                                     bList.add(business);
                                 }
-                                // The adapter is notified and the refresh indicator stopped only
-                                // on this 200 path. Non-200 replies and parse errors leave the
-                                // indicator state unchanged.
+                                // The adapter is notified only on this 200 path. Non-200 replies
+                                // stop the refresh indicator too; parse errors leave it unchanged.
                                 myAdapter.notifyDataSetChanged();
                                 refresh_layout.setRefreshing(false);
                                 // Ends any pending load-more state after each successful load.
                                 recycler_view.loadMoreFinish(false, true);
                             } else {
+                                refresh_layout.setRefreshing(false);
                                 showMessage(info);
                             }
 
@@ -260,12 +264,13 @@ public class NearByFragment extends Fragment {
         @Override
         public void onRefresh() {
             // The reload runs 500 ms later on the main thread through the RecyclerView's handler.
-            // The spinner stays up until onResponse stops it.
+            // The spinner stays up until the reply or the failure stops it.
             recycler_view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // 刷新，一般是给Header填充数据或者其它操作，这些执行完毕就将SwipyRefreshlayout的刷新圈隐藏即可。
                     bList.clear();
+                    myAdapter.notifyDataSetChanged();
                     page = 1;
 
                     initNearByPost();

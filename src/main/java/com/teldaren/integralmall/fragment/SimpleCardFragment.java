@@ -97,12 +97,14 @@ public class SimpleCardFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getActivity() == null) return;
                         Log.d(TAG, "onError: " + e);
                         showMessage("服务器繁忙");
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) return;
                         Log.d(TAG, "onResponse: " + response);
                         JSONObject object;
                         try {
