@@ -1,6 +1,7 @@
 package com.teldaren.integralmall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.teldaren.integralmall.activity.*;
 import com.teldaren.integralmall.app.MyApplication;
+import com.teldaren.integralmall.constant.ActionBarConstant;
 import com.teldaren.integralmall.entity.Comment;
 import com.teldaren.integralmall.text.BaiduMapActivity;
 import com.yanzhenjie.recyclerview.swipe.SwipeAdapterWrapper;
@@ -201,12 +203,31 @@ public class BusinessTest extends StandInTest {
         enter(search, R.id.et_search, "好味", R.id.tv_header_right);
         RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_view);
         waitUntil(() -> rows(list) == 9);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) search.findViewById(R.id.refresh_layout);
+        // pulled down without network: the old rows go at once, the spinner stops and the failure shows
+        offline();
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitToast("服务器繁忙");
+        assertFalse(refresh.isRefreshing());
+        waitUntil(() -> list.findViewById(R.id.tv_item_integralgoodsearch_typename) == null);
+        online();
         store.find("businesses", "name", "好味9号店").put("status", 1);
         store.find("businesses", "name", "好味10号店").put("status", 1);
         // pulled down: the spinner's animation (not drawn here) ends by calling the layout's listener
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(search.findViewById(R.id.refresh_layout), "mListener").onRefresh();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitUntil(() -> rows(list) == 10);
+        // the next page fails without network; scrolled to the end again, the same page is asked
+        offline();
+        int toasts = ShadowToast.shownToastCount();
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        online();
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         waitUntil(() -> rows(list) == 11);
@@ -234,6 +255,18 @@ public class BusinessTest extends StandInTest {
         AdapterView<?> found = list(search, R.id.lsv_integralsearch_search);
         waitUntil(() -> found.getAdapter().getCount() == 1);
         assertEquals("10.23千米", text(found.getAdapter().getView(0, null, found), R.id.tv_item_integralgoodsearch_location));
+        // searched again without network: the list lets the shown row go with its data, and the failure shows
+        offline();
+        enter(search, R.id.et_search, "近处", R.id.tv_header_right);
+        assertEquals(0, found.getCount());
+        waitToast("服务器繁忙");
+        online();
+        enter(search, R.id.et_search, "远处", R.id.tv_header_right);
+        waitUntil(() -> found.getCount() == 1);
+        // back on the screen without network: the same
+        offline();
+        getInstrumentation().callActivityOnResume(search);
+        assertEquals(0, found.getCount());
     }
 
     @Test
@@ -352,10 +385,20 @@ public class BusinessTest extends StandInTest {
         click(detail, R.id.tv_header_right);
         IntergralTransferActivity transfer = next(detail, IntergralTransferActivity.class);
         waitUntil(() -> text(transfer, R.id.tv_integraltransfer_storename).equals("老王火锅"));
+        boolean[] shared = {false}; // a share button in the title bar takes its listener
+        transfer.setHeaderImage(transfer.findViewById(R.id.headerview), R.mipmap.back, ActionBarConstant.Position.SHARE,
+                v -> shared[0] = true);
+        click(transfer, R.id.iv_header_right_one);
+        assertTrue(shared[0]);
         click(transfer, R.id.btn_intergraltransfer_pay);
         assertEquals("输入金额不能为空", toast());
         enter(transfer, R.id.et_intergraltransfer_money, "900", R.id.btn_intergraltransfer_pay);
         waitToast("积分不足");
+        offline(); // without network the transfer fails visibly and moves nothing
+        enter(transfer, R.id.et_intergraltransfer_money, "200", R.id.btn_intergraltransfer_pay);
+        waitToast("服务器繁忙");
+        assertEquals(500, user.getInt("integral"));
+        online();
         enter(transfer, R.id.et_intergraltransfer_money, "200", R.id.btn_intergraltransfer_pay);
         waitUntil(() -> transfer.isFinishing());
         PaymentSuccessActivity paid = next(transfer, PaymentSuccessActivity.class);

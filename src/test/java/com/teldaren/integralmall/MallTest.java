@@ -13,6 +13,7 @@ import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs C1–C9: the points mall, cart, orders, delivery addresses, my comments and my collections. */
 public class MallTest extends StandInTest {
@@ -276,6 +278,15 @@ public class MallTest extends StandInTest {
                 text(cup, R.id.tv_item_integralgoodsearch_typename, R.id.tv_item_integralgoodsearch_integral));
         cup.performClick();
         assertEquals(2, shadowOf(search).getNextStartedActivity().getIntExtra("isId", 0));
+        // pulled down without network: the old rows go at once, the spinner stops and the failure shows
+        offline();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) search.findViewById(R.id.refresh_layout);
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitForToast("服务器繁忙");
+        assertFalse(refresh.isRefreshing());
+        waitUntil(() -> list.findViewById(R.id.tv_item_integralgoodsearch_typename) == null);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -329,6 +330,13 @@ public class MerchantTest extends StandInTest {
         answerPicker(goods);
         Intent crop = shadowOf(goods).getNextStartedActivityForResult().intent;
         Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);   // the crop screen's answer
+        File temp = new File(Environment.getExternalStorageDirectory(), "temp"); // a file where its folder goes: no save
+        new File(temp, "avator.png").delete();
+        temp.delete();
+        temp.createNewFile();
+        shadowOf(goods).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+        temp.delete();
         shadowOf(goods).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         waitForUpload("IntegralGoodFrontActiv");
         form.findViewById(R.id.btn_integralGoodFront_submit).performClick();

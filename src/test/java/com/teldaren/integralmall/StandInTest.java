@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.teldaren.integralmall.activity.LoginActivity;
 import com.teldaren.integralmall.app.MyApplication;
 import com.teldaren.integralmall.entity.User;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -32,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.OkHttpClient;
 
 import standin.Server;
 import standin.Store;
@@ -95,6 +99,16 @@ public abstract class StandInTest {
         ((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
         login.findViewById(R.id.btn_login).performClick();
         waitUntil(() -> login.isFinishing());
+    }
+
+    /** No network until online(): the proxy points at a closed port, and no kept connection reaches the stand-in. */
+    protected static void offline() {
+        System.setProperty("http.proxyPort", "1");
+        ReflectionHelpers.<OkHttpClient>getStaticField(OkHttpUtils.class, "CLIENT").connectionPool().evictAll();
+    }
+
+    protected static void online() {
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     /** Runs the main looper until the condition holds (answers arrive on background threads). */

@@ -1,6 +1,7 @@
 package com.teldaren.integralmall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,9 @@ import com.teldaren.integralmall.activity.TransactionRecordActivity;
 import com.teldaren.integralmall.app.MyApplication;
 import com.teldaren.integralmall.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs D1–D6: wallet, points, withdrawal, recharge, team, and the WeChat pay result. */
 public class WalletTest extends StandInTest {
@@ -268,6 +275,21 @@ public class WalletTest extends StandInTest {
         RecyclerView list = (RecyclerView) consumers.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getChildCount() >= 2);
         assertEquals("13800000043", text(list.getChildAt(0), R.id.tv_recommend_lsv_name));
+        // at the list's end the next page comes back empty: the footer says there is no more
+        ReflectionHelpers.<SwipeMenuRecyclerView.LoadMoreListener>getField(list, "mLoadMoreListener").onLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TextView footer = (TextView) list.findViewById(R.id.tv_load_more_message);
+        waitUntil(() -> footer.isShown() && footer.getText().toString().equals(consumers.getString(R.string.recycler_swipe_more_not)));
+        // pulled down without network: the old rows go at once, the spinner stops and the failure shows
+        offline();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) consumers.findViewById(R.id.refresh_layout);
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitForToast("服务器繁忙");
+        assertFalse(refresh.isRefreshing());
+        waitUntil(() -> list.findViewById(R.id.tv_recommend_lsv_name) == null);
+        online();
         RecommendConsumerActivity businesses = open(team, R.id.layout_myteam_recommendBusiness, RecommendConsumerActivity.class);
         waitUntil(() -> text(businesses, R.id.tv_recommend_count).equals("1人"));
         RecommendBusinessActivity unreached = Robolectric.buildActivity(RecommendBusinessActivity.class,

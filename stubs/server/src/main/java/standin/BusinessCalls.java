@@ -283,7 +283,7 @@ class BusinessCalls {
                 s.store.table("business_shops").add(bs);
             }
             bs.put("name", j.optString("name")).put("remark", j.optString("remark")).put("price", price)
-                    .put("url", path(j.optString("url")));
+                    .put("url", j.optString("url"));
             return Server.ok(null);
         });
 
@@ -515,11 +515,5 @@ class BusinessCalls {
 
     static String firstPath(String paths) {
         return paths.split(",")[0];
-    }
-
-    /** A server path; the app sends back some images as full URLs (BASE + path). */
-    static String path(String url) {
-        int at = url.indexOf("/IntegralShop/");
-        return at >= 0 ? url.substring(at + "/IntegralShop".length()) : url;
     }
 }

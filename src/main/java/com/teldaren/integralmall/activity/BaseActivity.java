@@ -224,7 +224,8 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
                     iv.setOnClickListener(listener);
                 }
-            } else if (position == ActionBarConstant.Position.RIGHT) {
+            } else if (position == ActionBarConstant.Position.RIGHT || position == ActionBarConstant.Position.SHARE
+                    || position == ActionBarConstant.Position.MORE) {
                 if (layout != null) {
                     layout.setOnClickListener(listener);
                 } else {
@@ -333,6 +334,7 @@ public class BaseActivity extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        onNetError();
                     }
 
                     @Override
@@ -366,9 +368,12 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
                     onNetString(resCode, trxcode);//没有data时只回传状态码
                 }
+            } else {
+                onNetError();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onNetError();
         }
     }
 

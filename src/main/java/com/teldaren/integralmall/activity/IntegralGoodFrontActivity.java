@@ -96,6 +96,7 @@ public class IntegralGoodFrontActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d(TAG, "onError: +e" + e);
+                        toast("服务器繁忙");
                     }
 
                     @Override
@@ -212,7 +213,7 @@ public class IntegralGoodFrontActivity extends BaseActivity {
             etRemark.setText(goods.get(position).getRemark() + "");
         }
         if (goods.get(position).getUrl() != null && goods.get(position).getUrl().length() > 5) {
-            imgPath = "http://203.0.113.10:8080/IntegralShop"+goods.get(position).getUrl();
+            imgPath = goods.get(position).getUrl();
             etRemark.setText(goods.get(position).getRemark() + "");
             Glide.with(IntegralGoodFrontActivity.this).load("http://203.0.113.10:8080/IntegralShop"+goods.get(position).getUrl())
                     .error(R.mipmap.mybusiness_addpicture)
@@ -377,6 +378,7 @@ public class IntegralGoodFrontActivity extends BaseActivity {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 Log.d(TAG, "onError: " + e);
+                                toast("服务器繁忙");
                             }
 
                             @Override
@@ -468,6 +470,10 @@ public class IntegralGoodFrontActivity extends BaseActivity {
                         //设置图片
                         ivPhoto.setImageBitmap(ImageUtil.getRoundedCornerBitmap(bm, 20f));
                         Uri uri = saveBitmap(bm, "temp");
+                        if (uri == null) {
+                            toast("图片保存失败");
+                            break;
+                        }
                         //得到图片的全路径
                         filePath = uri.getPath();
                         Log.i(TAG, "CUT_OK");

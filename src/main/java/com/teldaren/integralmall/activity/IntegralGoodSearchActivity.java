@@ -131,6 +131,7 @@ public class IntegralGoodSearchActivity extends BaseActivity {
                 public void run() {
                     page=1;
                     iList.clear();
+                    adapter.notifyDataSetChanged();
                     //去加载数据
                     searchIntegralGood();
                 }
@@ -164,7 +165,11 @@ public class IntegralGoodSearchActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        refreshLayout.setRefreshing(false);
+                        if (page > 1) {
+                            page--;
+                        }
+                        toast("服务器繁忙");
                     }
 
                     @Override

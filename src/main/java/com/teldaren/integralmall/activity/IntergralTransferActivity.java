@@ -106,6 +106,7 @@ public class IntergralTransferActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d(TAG, "transferAccounts.onError: "+e);
+                        toast("服务器繁忙");
                     }
 
                     @Override
@@ -163,6 +164,7 @@ public class IntergralTransferActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d(TAG, "getTransferAccountsInfo.onError: " + e);
+                        toast("服务器繁忙");
                     }
 
                     @Override

@@ -102,6 +102,7 @@ public class NearBySearchActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(et.getText())) {
                     if (businesss.size() > 0) {
                         businesss.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     searchIntegralGood();
 
@@ -123,6 +124,7 @@ public class NearBySearchActivity extends BaseActivity {
         if(!TextUtils.isEmpty(et.getText().toString())) {
             if (businesss.size() > 0) {
                 businesss.clear();
+                adapter.notifyDataSetChanged();
             }
             searchIntegralGood();
         }
@@ -152,7 +154,7 @@ public class NearBySearchActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d(TAG, "onError: " + e);
-
+                        toast("服务器繁忙");
                     }
 
                     @Override

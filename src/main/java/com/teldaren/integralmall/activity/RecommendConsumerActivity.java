@@ -66,6 +66,10 @@ public class RecommendConsumerActivity extends BaseActivity{
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d(TAG, "onError: " + e);
+                        refresh_layout.setRefreshing(false);
+                        if (page > 1) {
+                            page--;
+                        }
                         toast("服务器繁忙");
                     }
 
@@ -123,7 +127,7 @@ public class RecommendConsumerActivity extends BaseActivity{
                                 }
                                 myAdapter.notifyDataSetChanged();
                                 refresh_layout.setRefreshing(false);
-                                recycler_view.loadMoreFinish(false,true);
+                                recycler_view.loadMoreFinish(false, dataObject.has("list") && dataObject.getJSONArray("list").length() > 0);
                             }else{
                                 toast(info);
                             }
@@ -205,6 +209,7 @@ public class RecommendConsumerActivity extends BaseActivity{
                 public void run() {
                     // 重置并且再次请求。
                     recommends.clear();
+                    myAdapter.notifyDataSetChanged();
                     page = 1;
                         initPost();
                 }

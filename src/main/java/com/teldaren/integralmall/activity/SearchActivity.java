@@ -102,6 +102,7 @@ public class SearchActivity extends BaseActivity {
                     // 新的搜索从第一页开始
                     page = 1;
                     bList.clear();
+                    adapter.notifyDataSetChanged();
                     searchIntegralGood();
                 }
             }
@@ -120,6 +121,7 @@ public class SearchActivity extends BaseActivity {
                 public void run() {
                     page = 1;
                     bList.clear();
+                    adapter.notifyDataSetChanged();
                     searchIntegralGood();
                 }
             }, 500);
@@ -178,6 +180,11 @@ public class SearchActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d(TAG, "onError: "+e);
+                        refreshLayout.setRefreshing(false);
+                        if (page > 1) {
+                            page--;
+                        }
+                        toast("服务器繁忙");
                     }
 
                     @Override
