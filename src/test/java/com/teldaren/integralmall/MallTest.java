@@ -343,6 +343,15 @@ public class MallTest extends StandInTest {
                 text(cup, R.id.tv_item_integralgoodsearch_typename, R.id.tv_item_integralgoodsearch_integral));
         cup.performClick();
         assertEquals(2, shadowOf(search).getNextStartedActivity().getIntExtra("isId", 0));
+        // pulled down without network: the old rows go at once, the spinner stops and the failure shows
+        offline();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) search.findViewById(R.id.refresh_layout);
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitForToast("服务器繁忙");
+        assertFalse(refresh.isRefreshing());
+        waitUntil(() -> list.findViewById(R.id.tv_item_integralgoodsearch_typename) == null);
     }
 
     @Test
