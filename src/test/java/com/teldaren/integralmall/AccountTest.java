@@ -76,12 +76,11 @@ public class AccountTest extends StandInTest {
         String code = store.code("13900000004");
         assertToast(fillLost(lost, code, "new1", "new2"), R.id.button_success_lostpwd, "两次输入的密码不一致");
         assertToast(fillLost(lost, code + "9", "new1", "new1"), R.id.button_success_lostpwd, "输入验证码不正确");
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // no network: the reset fails and can be sent again
+        offline(); // the reset fails and can be sent again
         fillLost(lost, code, "new+1", "new+1").findViewById(R.id.button_success_lostpwd).performClick();
         waitUntil(() -> "网络连接失败,请检查网络是否开启或链接WIFI！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(lost.findViewById(R.id.button_success_lostpwd).isClickable());
-        System.setProperty("http.proxyPort", port);
+        online();
         fillLost(lost, code, "new+1", "new+1").findViewById(R.id.button_success_lostpwd).performClick();
         waitUntil(lost::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(lost).getNextStartedActivity().getComponent().getClassName());
@@ -172,12 +171,11 @@ public class AccountTest extends StandInTest {
     @Test
     public void logOutReturnsToLoginWithTheUserCleared() throws Exception {
         SettingActivity setting = setting("13900000010");
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // no network: the server keeps the session, so the user stays
+        offline(); // the server keeps the session, so the user stays
         setting.findViewById(R.id.btn_setting_exit).performClick();
         waitUntil(() -> "网络异常，请连接网络后继续使用".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(MyApplication.user.getUserId());
-        System.setProperty("http.proxyPort", port);
+        online();
         setting.findViewById(R.id.btn_setting_exit).performClick();
         waitUntil(setting::isFinishing);
         assertEquals("", store.find("users", "uph", "13900000010").getString("token"));

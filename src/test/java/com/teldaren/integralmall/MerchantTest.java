@@ -38,19 +38,15 @@ import com.teldaren.integralmall.app.MyApplication;
 import com.teldaren.integralmall.entity.Comment;
 import com.teldaren.integralmall.fragment.NearByFragment;
 import com.teldaren.integralmall.text.BaiduMapActivity;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -328,16 +324,10 @@ public class MerchantTest extends StandInTest {
         waitForToast("您已提交过入驻申请");
         assertTrue(sendable.getAsBoolean());
         store.table("businesses").remove(earlier);
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // cut off: nothing answers there
-        }
-        Field client = OkHttpUtils.class.getDeclaredField("CLIENT"); // and no kept connection to the stand-in is reused
-        client.setAccessible(true);
-        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+        offline();
         click(apply, R.id.button_mybusiness_apply);
         waitUntil(sendable);
-        System.setProperty("http.proxyPort", port);
+        online();
         click(apply, R.id.button_mybusiness_apply);
         waitUntil(apply::isFinishing);
         assertEquals("小张\"酒店\" 经济型酒店", business().getString("name") + " " + business().getString("sub_type_name"));
