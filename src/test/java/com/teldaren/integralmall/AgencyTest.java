@@ -26,6 +26,7 @@ import com.teldaren.integralmall.activity.HomeActivity;
 import com.teldaren.integralmall.activity.NormalAgencyActivity;
 import com.teldaren.integralmall.activity.SimpleActivity;
 import com.teldaren.integralmall.app.MyApplication;
+import com.teldaren.integralmall.constant.ActionBarConstant;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -230,5 +231,10 @@ public class AgencyTest extends StandInTest {
             }
         }
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(copy).toPath()));
+        View header = simple.getLayoutInflater().inflate(R.layout.layout_header, null);
+        boolean[] more = {false}; // a "more" button in a title bar takes its listener
+        simple.setHeaderImage(header, R.mipmap.back, ActionBarConstant.Position.MORE, v -> more[0] = true);
+        header.findViewById(R.id.iv_header_right_two).performClick();
+        assertTrue(more[0]);
     }
 }

@@ -269,7 +269,8 @@ public class SimpleActivity extends TakePhotoActivity {
                 }else {
                     iv.setOnClickListener(listener);
                 }
-            } else if (whichpoistion == ActionBarConstant.Position.RIGHT) {
+            } else if (whichpoistion == ActionBarConstant.Position.RIGHT || whichpoistion == ActionBarConstant.Position.SHARE
+                    || whichpoistion == ActionBarConstant.Position.MORE) {
                 if (layout!=null){
                     layout.setOnClickListener(listener);
                 }else {
