@@ -181,9 +181,7 @@ public class BusinessTest extends StandInTest {
     /** Pulls the list down while the server fails on a broken row; the spinner must stop. */
     private void pullWhileTheServerFails(SwipeRefreshLayout refresh) throws InterruptedException {
         store.table("businesses").add(null);
-        refresh.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        pull(refresh);
         waitUntil(() -> !refresh.isRefreshing());
         store.table("businesses").remove(null);
     }
@@ -255,9 +253,7 @@ public class BusinessTest extends StandInTest {
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) search.findViewById(R.id.refresh_layout);
         // pulled down without network: the old rows go at once, the spinner stops and the failure shows
         offline();
-        refresh.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        pull(refresh);
         waitToast("服务器繁忙");
         assertFalse(refresh.isRefreshing());
         waitUntil(() -> list.findViewById(R.id.tv_item_integralgoodsearch_typename) == null);

@@ -51,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs C1–C9: the points mall, cart, orders, delivery addresses, my comments and my collections. */
 public class MallTest extends StandInTest {
@@ -273,13 +272,6 @@ public class MallTest extends StandInTest {
         return name == null ? null : ((TextView) name).getText().toString();
     }
 
-    /** Pulls the grid down: the layout shows its spinner and calls its listener, which reloads 500 ms later. */
-    private static void pull(SwipeRefreshLayout refresh) {
-        refresh.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     /** Scrolls the grid from its top to its end, which asks for the next page. */
     private static void scrollToEnd(RecyclerView grid) {
         grid.scrollToPosition(0);
@@ -346,9 +338,7 @@ public class MallTest extends StandInTest {
         // pulled down without network: the old rows go at once, the spinner stops and the failure shows
         offline();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) search.findViewById(R.id.refresh_layout);
-        refresh.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        pull(refresh);
         waitForToast("服务器繁忙");
         assertFalse(refresh.isRefreshing());
         waitUntil(() -> list.findViewById(R.id.tv_item_integralgoodsearch_typename) == null);

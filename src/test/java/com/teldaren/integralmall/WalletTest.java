@@ -288,9 +288,7 @@ public class WalletTest extends StandInTest {
         // pulled down without network: the old rows go at once, the spinner stops and the failure shows
         offline();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) consumers.findViewById(R.id.refresh_layout);
-        refresh.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        pull(refresh);
         waitForToast("服务器繁忙");
         assertFalse(refresh.isRefreshing());
         waitUntil(() -> list.findViewById(R.id.tv_recommend_lsv_name) == null);
