@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs (A2–A13; A1 is StartTest's), each from its screen as the app reaches it. */
+/** The account jobs (the first, login, is StartTest's), each from its screen as the app reaches it. */
 public class AccountTest extends StandInTest {
 
     @Test

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs D1–D6: wallet, points, withdrawal, recharge, team, and the WeChat pay result. */
+/** Jobs: wallet, points, withdrawal, recharge, team, and the WeChat pay result. */
 public class WalletTest extends StandInTest {
 
     private static final String PHONE = "13800000041";
