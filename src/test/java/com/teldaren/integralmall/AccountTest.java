@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs (the first, login, is StartTest's), each from its screen as the app reaches it. */
+/** The account screens (login itself is StartTest's), each test starting from the screen the app reaches it by. */
 public class AccountTest extends StandInTest {
 
     @Test

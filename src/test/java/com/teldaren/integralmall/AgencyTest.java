@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs: the agency kinds, the agent and city-agent applications, my applications; and SimpleActivity. */
+/** Tests: the agency kinds, the agent and city-agent applications, my applications; and SimpleActivity. */
 public class AgencyTest extends StandInTest {
 
     /** Registers a user whose agency state (userCenter's type, expert_type) only the server sets, signs in, and

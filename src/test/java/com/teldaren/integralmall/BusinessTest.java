@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs: home, businesses of a type, search, nearby, a business's detail, paying, transfers, comments, map. */
+/** Tests: home, businesses of a type, search, nearby, a business's detail, paying, transfers, comments, map. */
 public class BusinessTest extends StandInTest {
 
     /** Longer than the fifteen characters a detail shows. */

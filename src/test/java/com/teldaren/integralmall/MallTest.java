@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs: the points mall, cart, orders, delivery addresses, my comments and my collections. */
+/** Tests: the points mall, cart, orders, delivery addresses, my comments and my collections. */
 public class MallTest extends StandInTest {
 
     private static final String PHONE = "13900000001";

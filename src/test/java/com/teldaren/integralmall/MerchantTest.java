@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs: apply to be a merchant, the store front, goods, billing info, comments and replies, settings. */
+/** Tests: apply to be a merchant, the store front, goods, billing info, comments and replies, settings. */
 public class MerchantTest extends StandInTest {
 
     private static final String PHONE = "13600000001";

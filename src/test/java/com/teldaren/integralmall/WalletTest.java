@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs: wallet, points, withdrawal, recharge, team, and the WeChat pay result. */
+/** Tests: wallet, points, withdrawal, recharge, team, and the WeChat pay result. */
 public class WalletTest extends StandInTest {
 
     private static final String PHONE = "13800000041";
@@ -220,7 +220,7 @@ public class WalletTest extends StandInTest {
         assertEquals(0, store.table("trades").size());
     }
 
-    /** RechangeActivity (unreached) by its Intent, with the amount typed and the pay button clicked. */
+    /** RechangeActivity (no screen opens it) by its Intent, with the amount typed and the pay button clicked. */
     private RechangeActivity recharge(String amount) throws Exception {
         signIn(PHONE, "secret");
         me().put("presenter", 30);
@@ -295,11 +295,11 @@ public class WalletTest extends StandInTest {
         online();
         RecommendConsumerActivity businesses = open(team, R.id.layout_myteam_recommendBusiness, RecommendConsumerActivity.class);
         waitUntil(() -> text(businesses, R.id.tv_recommend_count).equals("1人"));
-        RecommendBusinessActivity unreached = Robolectric.buildActivity(RecommendBusinessActivity.class,
+        RecommendBusinessActivity recommendBusiness = Robolectric.buildActivity(RecommendBusinessActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RecommendBusinessActivity.class)).setup().get();
-        ListView shops = (ListView) unreached.findViewById(R.id.lsv_recommendBusiness);
+        ListView shops = (ListView) recommendBusiness.findViewById(R.id.lsv_recommendBusiness);
         waitUntil(() -> shops.getAdapter().getCount() == 1);
-        assertEquals("1人 小店", text(unreached, R.id.tv_recommend_count) + " "
+        assertEquals("1人 小店", text(recommendBusiness, R.id.tv_recommend_count) + " "
                 + text(shops.getAdapter().getView(0, null, shops), R.id.tv_recommend_lsv_name));
     }
 

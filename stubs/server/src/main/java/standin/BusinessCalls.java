@@ -508,7 +508,7 @@ class BusinessCalls {
         return null;
     }
 
-    /** A name from server-a's seed tables (provinces {id, province}, citys {id, city, pid}). */
+    /** A name from the seed tables (provinces {id, province}, citys {id, city, pid}). */
     static String name(Server s, String table, String id, String key) {
         JSONObject row = s.store.find(table, "id", id);
         return row == null ? "" : row.optString(key);

@@ -223,10 +223,10 @@ class MainCalls {
                     profitBonus += t.optDouble("price", 0);
                 }
             }
-            return Server.ok(new JSONObject().put("userCount", recommended(s.store, direct, 1).size())
-                    .put("businessCount", recommended(s.store, direct, 2).size())
-                    .put("upUserCount", recommended(s.store, direct, 3).size())
-                    .put("xfsCount", recommended(s.store, direct, 4).size())
+            return Server.ok(new JSONObject().put("userCount", recommended(direct, 1).size())
+                    .put("businessCount", recommended(direct, 2).size())
+                    .put("upUserCount", recommended(direct, 3).size())
+                    .put("xfsCount", recommended(direct, 4).size())
                     .put("teams", direct.size()).put("count", team(s.store, user))
                     .put("referrerUser", referrer == null ? "无" : referrer.optString("nick"))
                     .put("level", user.optInt("level", 1))
@@ -241,7 +241,7 @@ class MainCalls {
                 return Server.fail("101", "用户不存在");
             }
             int kind = r.json.optInt("status");
-            List<JSONObject> found = recommended(s.store, referred(s.store, user), kind);
+            List<JSONObject> found = recommended(referred(s.store, user), kind);
             List<JSONObject> items = new ArrayList<>();
             for (JSONObject u : found) {
                 JSONObject item = new JSONObject().put("nick", u.optString("nick")).put("register_dt", u.optString("crtime"));
@@ -365,7 +365,7 @@ class MainCalls {
     }
 
     /** Of the referred users, one kind: 1 level 2, 2 merchants (status 1/2), 3 level 4, 4 level 1. */
-    static List<JSONObject> recommended(Store store, List<JSONObject> direct, int kind) {
+    static List<JSONObject> recommended(List<JSONObject> direct, int kind) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject u : direct) {
             int level = u.optInt("level", 1);

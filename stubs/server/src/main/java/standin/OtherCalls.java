@@ -55,7 +55,7 @@ class OtherCalls {
             return Server.ok(null);
         });
 
-        // kept under upload/<unique name>; the app shows it at BASE + imgPath
+        // kept under upload/<unique name>; the app shows it at the server address + imgPath
         s.on("file/fileUpload", r -> {
             byte[] bytes = r.files.get("uploadFile");
             if (bytes == null || bytes.length == 0) {

@@ -57,10 +57,6 @@ public class Server {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public static JSONObject ok(Object data) throws Exception {
         return new JSONObject().put("status", "200").put("info", "操作成功").put("data", data == null ? new JSONObject() : data);
     }

@@ -87,7 +87,7 @@ public class Store {
         return files.get(path);
     }
 
-    /** Keeps an uploaded file; the app shows it at BASE + "/" + path. */
+    /** Keeps an uploaded file; the app shows it at the server address + "/" + path. */
     public synchronized void putFile(String path, byte[] data) {
         files.put(path, data);
     }

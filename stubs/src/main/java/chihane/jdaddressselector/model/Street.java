@@ -2,6 +2,5 @@
 package chihane.jdaddressselector.model;
 
 public class Street {
-    public int id;
     public String name;
 }

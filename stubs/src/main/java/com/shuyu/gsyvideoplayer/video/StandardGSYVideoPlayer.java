@@ -21,7 +21,6 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer {
     private final TextView titleTextView;
     private final ImageView backButton;
     private View thumbImageView;
-    private String url;
 
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,13 +41,8 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer {
     }
 
     public boolean setUp(String url, boolean cacheWithPlay, File cachePath, String title) {
-        this.url = url;
         titleTextView.setText(title);
         return true;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setThumbImageView(View view) {
