@@ -10,7 +10,7 @@ import com.teldaren.integralmall.constant.ActionBarConstant;
 
 public class AgencyActivity extends BaseActivity {
 
-    private static final String TAG = "CityAgencyActivity";
+    private static final String TAG = "AgencyActivity";
     private View headerView;
     private Button btn_normalAgency;
     private Button btn_height;//高级

@@ -124,7 +124,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
                     break;
                 case ALIPAY_SUCCESS:
-                    Log.i("ConfirmOrderActivity", "充值成功！");
+                    Log.i(TAG, "充值成功！");
                     // 钱包和代金券支付不走第三方支付
                     if (selectType != 3 && selectType != 4) {
                         if (isWechat) {
@@ -960,7 +960,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
                             if (object.has("data")) {
                                 JSONObject data = object.getJSONObject("data");
-                                Log.i("ConfirmOrderActivity", "!isWechat=" + (!isWechat));
+                                Log.i(TAG, "!isWechat=" + (!isWechat));
 
 
                                 if (selectType == 3) {
@@ -994,13 +994,13 @@ public class ConfirmOrderActivity extends BaseActivity {
                                             order.setPrepay_id(data.getString("prepay_id"));
                                         if (data.has("timestamp"))
                                             order.setTimestamp(data.getString("timestamp"));
-                                        Log.i("ConfirmOrderActivity", "order=" + order.toString());
+                                        Log.i(TAG, "order=" + order.toString());
                                     } else {
                                         alipayOrder = data.getString("orderStr");
                                     }
                                     handler.sendEmptyMessage(ALIPAY_SUCCESS);
 
-                                    Log.i("ConfirmOrderActivity", "handler SUCCESS");
+                                    Log.i(TAG, "handler SUCCESS");
 
 
                                 }
@@ -1108,7 +1108,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
                             if (object.has("data")) {
                                 JSONObject data = object.getJSONObject("data");
-                                Log.i("ConfirmOrderActivity", "!isWechat=" + (!isWechat));
+                                Log.i(TAG, "!isWechat=" + (!isWechat));
 
 
                                 if (selectType == 3) {
@@ -1147,7 +1147,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                                             order.setPrepay_id(data.getString("prepay_id"));
                                         if (data.has("timestamp"))
                                             order.setTimestamp(data.getString("timestamp"));
-                                        Log.i("ConfirmOrderActivity", "order=" + order.toString());
+                                        Log.i(TAG, "order=" + order.toString());
                                     } else {
                                         alipayOrder = data.getString("orderStr");
                                     }
@@ -1157,7 +1157,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                             }
                             handler.sendEmptyMessage(ALIPAY_SUCCESS);
 
-                            Log.i("ConfirmOrderActivity", "handler SUCCESS");
+                            Log.i(TAG, "handler SUCCESS");
 
 
                         } else {

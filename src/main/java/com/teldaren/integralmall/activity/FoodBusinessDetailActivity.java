@@ -640,7 +640,7 @@ public class FoodBusinessDetailActivity extends BaseActivity  {
         try {
             Intent intent = Intent.getIntent("intent://map/direction?origin=我的位置&destination="+(""+mBusiness.getAddress()).replace(" " , "")+"&mode=driving&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             startActivity(intent); //启动调用
-            Log.e("FoodBusinessDetailActiv", "百度地图客户端已经安装");
+            Log.e(TAG, "百度地图客户端已经安装");
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -654,7 +654,7 @@ public class FoodBusinessDetailActivity extends BaseActivity  {
         try {
             Intent intent = Intent.getIntent("androidamap://route?sourceApplication=softname&sname=我的位置&dname="+(""+mBusiness.getAddress()).replace(" " , "")+"&dev=0&m=0&t=1");
             startActivity(intent); //启动调用
-            Log.e("FoodBusinessDetailActiv", "高德地图客户端已经安装");
+            Log.e(TAG, "高德地图客户端已经安装");
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RechangeActivity extends BaseActivity {
-    private static final String TAG = "PayingActivity";
+    private static final String TAG = "RechangeActivity";
     private EditText et_money;
     private IWXAPI api;
     private int businessId;
@@ -124,7 +124,7 @@ public class RechangeActivity extends BaseActivity {
                 }
 
                 case ALIPAY_SUCCESS:
-                    Log.i("PayingActivity", "充值成功！");
+                    Log.i(TAG, "充值成功！");
                     if (isWechat) {
                         Log.d(TAG, "微信: ");
                         Log.i("Charge", "订单号获取成功！");
@@ -407,14 +407,14 @@ public class RechangeActivity extends BaseActivity {
                             if (data.has("timestamp")) {
                                 order.setTimestamp(data.getString("timestamp"));
                             }
-                            Log.i("PayingActivity", "order=" + order.toString());
+                            Log.i(TAG, "order=" + order.toString());
                         } else {
                             alipayOrder = data.getString("orderStr");
 
                         }
                     }
                     handler.sendEmptyMessage(ALIPAY_SUCCESS);
-                    Log.i("PayingActivity", "handler SUCCESS");
+                    Log.i(TAG, "handler SUCCESS");
                 } else {
                     Message message = new Message();
                     message.what = SENDVERIFICATION_FAILED;

@@ -23,7 +23,7 @@ public class RecommendListViewAdapter extends BaseAdapter {
     private ListView listView;
 
 
-    private static final String TAG = "FoodPackageListViewAdap";
+    private static final String TAG = "RecommendListViewAdapte";
     /**
      * 自定义适配器构造器
      */

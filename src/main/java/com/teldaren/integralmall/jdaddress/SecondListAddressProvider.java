@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class SecondListAddressProvider implements AddressProvider {
 
-    private static final String TAG = "TestAddressProvider";
+    private static final String TAG = "SecondListAddressProvid";
     @Override
     public void provideProvinces(final AddressReceiver<Province> addressReceiver) {
 
@@ -136,7 +136,7 @@ public class SecondListAddressProvider implements AddressProvider {
 
     @Override
     public void provideCountiesWith(int cityId, final AddressReceiver<County> addressReceiver) {
-        Log.d(TAG, "provideCitiesWith: "+cityId);
+        Log.d(TAG, "provideCountiesWith: "+cityId);
         // No request is made. The empty list is sent at once, on the calling thread.
         final List<County> mAreas = new ArrayList<>();
 

@@ -138,7 +138,7 @@ public class TestAddressProvider implements AddressProvider {
 
     @Override
     public void provideCountiesWith(int cityId, final AddressReceiver<County> addressReceiver) {
-        Log.d(TAG, "provideCitiesWith: "+cityId);
+        Log.d(TAG, "provideCountiesWith: "+cityId);
         final List<County> mAreas = new ArrayList<>();
         // The county request uses the key "cityId" rather than "id", e.g. cityId 7 is posted as
         // "{cityId:7}".
@@ -169,7 +169,7 @@ public class TestAddressProvider implements AddressProvider {
                                     area.name = areas.getJSONObject(i).getString("area");
                                     mAreas.add(area);
                                 }
-                                Log.d(TAG, "mCitys: "+mAreas.size());
+                                Log.d(TAG, "mAreas: "+mAreas.size());
                                 // An empty county list becomes a single "暂无" entry with no id, so
                                 // a "200" reply never sends an empty list.
                                 if (mAreas.size()==0){
