@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.teldaren.integralmall.view.CustomPopWindow;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -664,7 +665,7 @@ public class FoodBusinessDetailActivity extends BaseActivity  {
         Log.d(TAG, "storeName: "+tv_address.getText().toString().replace(" " , ""));
         String url = "http://uri.amap.com/navigation?to=" +locationY+","+locationX +","+(""+mBusiness.getAddress()).replace(" " , "") +"&mode=car&policy=1&src=mypage&coordinate=gaode&callnative=0";
         Uri uri = Uri.parse(url);
-        Intent  intent = new Intent("android.intent.action.VIEW",uri);
+        Intent  intent = new Intent(Intent.ACTION_VIEW,uri);
         startActivity(intent);
     }
 
@@ -716,19 +717,19 @@ public class FoodBusinessDetailActivity extends BaseActivity  {
             toast("您还未安装QQ");
         }
         Bundle params = new Bundle();
-        params.putInt("req_type", 6);
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_APP);
         //分享的标题
-        params.putString("title", "创想360");
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, "创想360");
         //分享的消息摘要
-        params.putString("summary",  "欢迎下载创想360,我的推荐号："+MyApplication.user.getVid());
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY,  "欢迎下载创想360,我的推荐号："+MyApplication.user.getVid());
         //分享图片的URL
-        params.putString("imageUrl", "http://a.app.qq.com/o/simple.jsp?pkgname=com.teldaren.integralmall");
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, "http://a.app.qq.com/o/simple.jsp?pkgname=com.teldaren.integralmall");
         //应用名称
-        params.putString("appName",  "创想360");
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME,  "创想360");
 
         if(flag){
             //分享时自动打开分享到QZone的对话框
-            params.putInt("cflag", 1);
+            params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, 1);
         }
 
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.teldaren.integralmall.view.CustomPopWindow;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -302,14 +303,14 @@ public class HomeActivity extends BaseActivity {
             toast("您还未安装QQ");
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("req_type", 6);
-        bundle.putString("title", "消费、商家、厂商、免费共享平台");
-        bundle.putString("summary", "欢迎下载天天有团,我的推荐号：" + MyApplication.user.getVid());
-        bundle.putString("imageUrl", "http://zhushou.360.cn/detail/index/soft_id/3914458?recrefer=SE_D_%E5%A4%A9%E5%A4%A9%E6%9C%89%E5%9B%A2");
-        bundle.putString("appName", "天天有团");
+        bundle.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_APP);
+        bundle.putString(QQShare.SHARE_TO_QQ_TITLE, "消费、商家、厂商、免费共享平台");
+        bundle.putString(QQShare.SHARE_TO_QQ_SUMMARY, "欢迎下载天天有团,我的推荐号：" + MyApplication.user.getVid());
+        bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, "http://zhushou.360.cn/detail/index/soft_id/3914458?recrefer=SE_D_%E5%A4%A9%E5%A4%A9%E6%9C%89%E5%9B%A2");
+        bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, "天天有团");
         //值类型:int 0：正常分享 1：分享到空间 2：QQ收藏
         if (isFriendOrZone) {
-            bundle.putInt("cflag", 1);
+            bundle.putInt(QQShare.SHARE_TO_QQ_EXT_INT, 1);
         }
         mTencent.shareToQQ(HomeActivity.this, bundle, new ShareListener());
     }

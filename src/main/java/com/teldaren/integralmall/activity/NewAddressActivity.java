@@ -88,15 +88,15 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 200:
+                case SENDVERIFICATION_SUCCESS:
                     Log.i(TAG, "获取成功！");
                     finish();
                   break;
-                case 101:
+                case WEBCONNECTION_FAILED:
                     Toast.makeText(NewAddressActivity.this, "网络异常，请连接网络后继续使用", Toast.LENGTH_SHORT).show();
                     Log.i(TAG, "ServerError");
                     break;
-                case 100:
+                case SENDVERIFICATION_FAILED:
                     break;
                 case 301:
                     Log.i("NewAddress", "获取所有地址列表");
@@ -169,7 +169,7 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
                 public void onClick(View v) {
                     Intent i = new Intent();
                     i.putExtra("address",address);
-                    setResult(-1,i);
+                    setResult(RESULT_OK,i);
                     finish();
                 }
             });

@@ -144,7 +144,7 @@ public class PayingActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:
+                case SENDVERIFICATION_FAILED:
                     if (msg.obj != null) {
                         if (!(msg.obj.toString().equals("error"))) {
                             Toast.makeText(PayingActivity.this, msg.obj + "", Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class PayingActivity extends BaseActivity {
                         Toast.makeText(PayingActivity.this, "充值失败，请重新充值", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 200:
+                case SENDVERIFICATION_SUCCESS:
                     Log.i("TAG", "获取余额成功！");
                     break;
                 case ALIPAY_SUCCESS:

@@ -205,7 +205,7 @@ public class CartListViewAdapter extends BaseAdapter {
 
 										if (status.equals("200")){
 
-											((CartActivity)context).addOrReduceGood(i,3);
+											((CartActivity)context).addOrReduceGood(i, CartActivity.DELETEGOOD);
 
 										}else {
 
@@ -270,7 +270,7 @@ public class CartListViewAdapter extends BaseAdapter {
 
 								if (status.equals("200")){
 
-									((CartActivity)context).addOrReduceGood(i,2);
+									((CartActivity)context).addOrReduceGood(i, CartActivity.ADDGOOD);
 
 								}else {
 
@@ -337,7 +337,7 @@ public class CartListViewAdapter extends BaseAdapter {
 
 									if (status.equals("200")){
 
-										((CartActivity)context).addOrReduceGood(i,1);
+										((CartActivity)context).addOrReduceGood(i, CartActivity.REDUCEGOOD);
 
 									}else {
 

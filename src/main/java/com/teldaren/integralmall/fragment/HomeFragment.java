@@ -692,13 +692,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAd
 
     @TargetApi(19)
     private void initWindow(int color) {
-        if (Build.VERSION.SDK_INT >= 19) {// 透明状态栏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 透明状态栏
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             tintManager = new SystemBarTintManager(getActivity());
             tintManager.setStatusBarTintColor(getActivity().getResources().getColor(color));
             tintManager.setStatusBarTintEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= 21) {// 设置状态栏颜色
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// 设置状态栏颜色
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);

@@ -733,7 +733,7 @@ public class WXEntryActivity extends BaseActivity implements
     }
 
     private boolean afterM() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return true;
         } else {
             return false;

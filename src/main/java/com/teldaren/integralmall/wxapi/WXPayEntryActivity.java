@@ -28,10 +28,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
     private IWXAPI api;
     private static final int SENDVERIFICATION_FAILED = 100;
-    private static final int WEBCONNECTION_FAILED = SENDVERIFICATION_FAILED + 1;
-    private static final int SENDVERIFICATION_SUCCESS = SENDVERIFICATION_FAILED + 100;
-    private static final int ALIPAY_SUCCESS = SENDVERIFICATION_FAILED + 200;
-    private static final int GETWALLETCOUNTSUCCESS = SENDVERIFICATION_FAILED + 300;
+    private static final int WEBCONNECTION_FAILED = 101;
+    private static final int SENDVERIFICATION_SUCCESS = 200;
+    private static final int ALIPAY_SUCCESS = 300;
+    private static final int GETWALLETCOUNTSUCCESS = 400;
     private View headerView;
     private boolean isSuccess;
     private ImageView iv_ending;
@@ -119,7 +119,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public void onResp(BaseResp resp) {
         Log.d(TAG, "errCode = " + resp.errCode);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Log.e(TAG, "微信支付成功");
                 if (MyApplication.user.isGoodWechatPay()) {
                     Intent intent = new Intent(this, IntergralPayActivity.class);
@@ -137,7 +137,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 }else
                     handler.sendEmptyMessage(SENDVERIFICATION_SUCCESS);
 
-            } else if (resp.errCode == (-2)) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 toast("用户中途取消");
                 MyApplication.user.setGoodWechatPay(false);
                 finish();

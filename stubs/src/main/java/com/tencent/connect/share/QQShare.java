@@ -2,7 +2,7 @@
 package com.tencent.connect.share;
 
 /**
- * Keys of the share Bundle (the same raw keys other callers write by hand).
+ * Keys of the share Bundle.
  */
 public class QQShare {
 
