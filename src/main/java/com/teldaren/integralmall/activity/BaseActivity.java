@@ -309,8 +309,7 @@ public class BaseActivity extends AppCompatActivity {
             //判断传递过来的输入框中，是否存在未输入内容的情况。
             if (TextUtils.isEmpty(et.getText().toString())) {
                 //setError() 方法用于输出错误提示信息，该信息会停留在输入框上，直到下次输入内容为止。
-                String string = "请输入完整!";
-                SpannableString ss = new SpannableString(string);
+                SpannableString ss = new SpannableString("请输入完整!");
                 ss.setSpan(new ForegroundColorSpan(Color.GREEN), 3, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//修改字体颜色
                 ss.setSpan(new BackgroundColorSpan(Color.BLACK), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//修改字体背景颜色
                 ss.setSpan(new AbsoluteSizeSpan(20, true), 3, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//修改字体大小
@@ -325,10 +324,9 @@ public class BaseActivity extends AppCompatActivity {
     }
     //请求网络（POST请求）
     public void doPost(final String trxcode, String date) {
-        final String GET_URL = trxcode;
         OkHttpUtils
                 .post()
-                .url(GET_URL)
+                .url(trxcode)
                 .addParams("jsonString", date)
                 .build()
                 .execute(new StringCallback() {

@@ -72,7 +72,7 @@ public class MyScoreActivity extends BaseActivity {
                                 if (data.has("integral")) {
                                     int integral = data.getInt("integral");
                                     TextView tv = (TextView) findViewById(R.id.tv_score_integral);
-                                    tv.setText(data.getInt("integral") + "分");
+                                    tv.setText(integral + "分");
                                 }
                                 if (data.has("list")) {
                                     JSONArray lists = data.getJSONArray("list");

@@ -352,14 +352,13 @@ public class NormalAgencyActivity extends BaseActivity {
     }
 
     private void alipayRecharge() {
-        String obj = fee;
-        Log.d(TAG, "initPost: uid:'" + MyApplication.user.getUserId() + "',pay:" + obj);
+        Log.d(TAG, "initPost: uid:'" + MyApplication.user.getUserId() + "',pay:" + fee);
         String params = null;
         if (isWechat) {
-            params = "{uid:'" + MyApplication.user.getUserId() + "',type:1,pay:" + obj +",agencyType:"+type+ "}";
+            params = "{uid:'" + MyApplication.user.getUserId() + "',type:1,pay:" + fee +",agencyType:"+type+ "}";
 
         } else {
-            params = "{uid:'" + MyApplication.user.getUserId() + "',type:2,pay:" + obj +",agencyType:"+type+"}";
+            params = "{uid:'" + MyApplication.user.getUserId() + "',type:2,pay:" + fee +",agencyType:"+type+"}";
         }
         OkHttpUtils
                 .post()

@@ -367,7 +367,6 @@ public class PostCashActivity extends BaseActivity {
                         Log.e("TAG", "onResponse");
                         String info = "";
                         String status;
-                        String valid_code;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.has("info"))
@@ -377,8 +376,7 @@ public class PostCashActivity extends BaseActivity {
                             if (status.equals("200")) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 //获取服务器返回数据
-                                valid_code = data.getString("valid_code");
-                                code = valid_code;
+                                code = data.getString("valid_code");
                                 mTimer = new MyCountDownTimer(180000, 1000);
                                 mTimer.start();
                                 btnCode.setClickable(false);

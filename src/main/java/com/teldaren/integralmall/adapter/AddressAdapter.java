@@ -17,7 +17,6 @@ import com.teldaren.integralmall.entity.Address;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.List;
 
 import okhttp3.Call;
@@ -265,7 +264,7 @@ public class AddressAdapter extends android.widget.BaseAdapter
         public void onClick(View view) {
             Log.i(TAG, "第" + position + "个地址开始编辑");
             Intent intent = new Intent(context, NewAddressActivity.class);
-            intent.putExtra("bean", (Serializable) addresses.get(position));
+            intent.putExtra("bean", addresses.get(position));
             context.startActivity(intent);
 
         }

@@ -360,10 +360,8 @@ public class CartListViewAdapter extends BaseAdapter {
 				 setImageResource((item.getStatus()==0?
 						 R.mipmap.addressac_unselected :
 						 R.mipmap.addressac_selected));
-			// Both names hold the same holder. The callbacks write to whatever row that holder
-			// shows when the reply arrives.
+			// The callbacks write to whatever row this holder shows when the reply arrives.
 			final ViewHolder finalHolder = viewHolder;
-			final ViewHolder finalHolder1 = viewHolder;
 
 			viewHolder.iv_select.setOnClickListener(new View.OnClickListener() {
 				   @Override
@@ -411,7 +409,7 @@ public class CartListViewAdapter extends BaseAdapter {
 										   // displayed, e.g. integral 50 and tv_number "3" give
 										   // 150. Non-numeric text throws NumberFormatException,
 										   // which the JSONException catch does not handle.
-										   int ss=item.getIntegral()* Integer.valueOf(finalHolder1.tv_number.getText().toString());
+										   int ss=item.getIntegral()* Integer.valueOf(finalHolder.tv_number.getText().toString());
 										   ((CartActivity)context).countSelectGoodIntegral(ss,1);
 
 									   }else {
@@ -458,7 +456,7 @@ public class CartListViewAdapter extends BaseAdapter {
 										   item.setStatus(0);
 										   notifyDataSetChanged();
 
-										   int ss=item.getIntegral()* Integer.valueOf(finalHolder1.tv_number.getText().toString());
+										   int ss=item.getIntegral()* Integer.valueOf(finalHolder.tv_number.getText().toString());
 										   ((CartActivity)context).countSelectGoodIntegral(ss,0);
 
 									   }else {

@@ -50,7 +50,6 @@ public class IntegralGoodSearchItemAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final IntegralGood grid = getItem(position);
 		ViewHolder holder = null;
 		// A null convertView means no row is being recycled, so views are looked up once here;
 		// reused rows read them back from the tag.

@@ -60,7 +60,6 @@ public class QualityBusinessDetailItemAdapter extends BaseAdapter {
      */
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        getItem(position);
         if (view == null) {
             // Inflating against the parent without attaching lets the GridView's layout params
             // apply, and leaves adding the view to the GridView.

@@ -57,7 +57,6 @@ public class StoreFrontSelectPhotoAdapter extends BaseAdapter {
      */
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        getItem(position);
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_storefront_photos, viewGroup, false);
             ViewHolder holder = new ViewHolder();

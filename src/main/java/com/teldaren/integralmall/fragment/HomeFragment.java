@@ -665,7 +665,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAd
                 ((HomeActivity)getActivity()).setColor(R.color.homefrag_headview_bg);
                 tv_city.setTextColor(getActivity().getResources().getColor(R.color.white));
                 tv_edithint.setTextColor(getActivity().getResources().getColor(R.color.white));
-                layout_actionbar.setBackgroundColor(Color.argb((int) 0 , 144, 151, 166));
+                layout_actionbar.setBackgroundColor(Color.argb(0 , 144, 151, 166));
                 layout_search.setBackground(getActivity().getResources().getDrawable(R.drawable.homefrag_top_btn_bg_shape));
             }else if (y>0&&y<=height){
                 float scale = 1 - (float) y / height;
