@@ -72,8 +72,8 @@ public class AllCateGrayListActivity extends BaseActivity {
 
     /**
      * One adapter per grid, in grid order from entry 0 to entry 6. Each stays null until a
-     * response with enough entries builds it, and each is replaced on every response and whenever
-     * a grid is expanded.
+     * response with enough entries builds it, and each is rebuilt on every response that has at
+     * least that many entries, and whenever its grid is expanded.
      */
     AllCategrayGridViewAdapter adapter_one;
     AllCategrayGridViewAdapter adapter_two;

@@ -37,9 +37,9 @@ public class GoodDetailActivity extends BaseActivity implements DialogLisenterBa
     private static final String TAG = "GoodDetailActivity";
     private List<String> bList;
     private Banner banner;
-    private String[] sList1;
-    private String[] sList2;
-    private String aa;
+    private String[] colors;
+    private String[] sizes;
+    private String dialogType;
     private  String shop_size;
     private  String color ;
     private WebView webview;
@@ -111,12 +111,12 @@ public class GoodDetailActivity extends BaseActivity implements DialogLisenterBa
             }
             if(json.has("colors")){
                 if(!TextUtils.isEmpty(json.getString("colors"))){
-                    sList1 = json.getString("colors").split(",");
+                    colors = json.getString("colors").split(",");
                 }
             }
             if(json.has("shop_size")){
                 if (!TextUtils.isEmpty(json.getString("shop_size"))){
-                    sList2 = json.getString("shop_size").split(",");
+                    sizes = json.getString("shop_size").split(",");
                 }
             }
             if(json.has("type")){
@@ -205,25 +205,25 @@ public class GoodDetailActivity extends BaseActivity implements DialogLisenterBa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_gooddetail_cart://加入购物车
-                aa = "1";
-                if (sList1==null&&sList2==null){
+                dialogType = "1";
+                if (colors==null&&sizes==null){
                     addCart();
                 }else{
-                    TypeDialog dialog = new TypeDialog(this, this, sList1, sList2);
+                    TypeDialog dialog = new TypeDialog(this, this, colors, sizes);
                     dialog.setType(1);
                     dialog.show();
                 }
                 break;
             case R.id.tv_gooddetail_pay://购买
-                aa = "2";
-                if (sList1==null&&sList2==null){
+                dialogType = "2";
+                if (colors==null&&sizes==null){
                     Intent intent = new Intent(this, ConfirmOrderActivity.class);
                     intent.putExtra("type", "good");
                     intent.putExtra("ioType", type);
                     intent.putExtra("isid", isId+"");
                     startActivity(intent);
                 }else{
-                    TypeDialog dialog = new TypeDialog(this, this, sList1, sList2);
+                    TypeDialog dialog = new TypeDialog(this, this, colors, sizes);
                     dialog.setType(2);
                     dialog.show();
                 }
@@ -329,21 +329,21 @@ public class GoodDetailActivity extends BaseActivity implements DialogLisenterBa
     @Override
     public void okLisenger(String key, String value) {
         Log.e("TAG","key:"+key+"   value:"+value);
-        if (aa.equals("1")){
+        if (dialogType.equals("1")){
             //购物车
             addCart(key,value);
-        }else if (aa.equals("2")){
+        }else if (dialogType.equals("2")){
             String key1 = key.substring(0,key.lastIndexOf(","));
             String key2 = key.substring(key.lastIndexOf(",")+1,key.length());
-            if (sList1==null){
+            if (colors==null){
                 key1 = "";
             }else{
-                key1 = sList1[Integer.valueOf(key1)];
+                key1 = colors[Integer.valueOf(key1)];
             }
-            if (sList2==null){
+            if (sizes==null){
                 key2 = "";
             }else{
-                key2 = sList2[Integer.valueOf(key2)];
+                key2 = sizes[Integer.valueOf(key2)];
             }
             Log.e("TAG,","colors:"+key1+"  size:"+key2+"  num:"+Integer.valueOf(value));
             Intent intent = new Intent(this, ConfirmOrderActivity.class);

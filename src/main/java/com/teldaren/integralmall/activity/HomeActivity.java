@@ -119,10 +119,10 @@ public class HomeActivity extends BaseActivity {
                     public void onResponse(String response, int id) {
                         try {
                             Log.d(TAG, "onResponse: +response" + response);
-                            JSONObject challengeJson = new JSONObject(response);
-                            String status = challengeJson.getString("status");
+                            JSONObject object = new JSONObject(response);
+                            String status = object.getString("status");
                             if (status.equals("200")) {
-                                JSONObject data = challengeJson.getJSONObject("data");
+                                JSONObject data = object.getJSONObject("data");
                                 if (data.has("balance")) {
                                     double balance = data.getDouble("balance");
                                     MyApplication.user.setBalance(balance);

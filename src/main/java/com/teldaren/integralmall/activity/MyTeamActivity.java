@@ -117,9 +117,9 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
                                     team.setBusinessProfitBonus(businessProfitBonusBean);
                                 }
                                 if (datas.has("userExpenseBonus")) {
-                                    Team.UserExpenseBonusBean userProfitBonusBean = new Team.UserExpenseBonusBean();
-                                    userProfitBonusBean.setPrice(datas.getJSONObject("userExpenseBonus").getDouble("price"));
-                                    team.setUserExpenseBonus(userProfitBonusBean);
+                                    Team.UserExpenseBonusBean userExpenseBonusBean = new Team.UserExpenseBonusBean();
+                                    userExpenseBonusBean.setPrice(datas.getJSONObject("userExpenseBonus").getDouble("price"));
+                                    team.setUserExpenseBonus(userExpenseBonusBean);
                                 }
 
                                 initData(team);

@@ -356,9 +356,9 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
                     JSONObject data = object.getJSONObject("data");
                     Log.i("NewAddress","data="+data);
                     if (data.has("addressList")){
-                        JSONArray doctorOnLine = data.getJSONArray("addressList");
-                        Log.i("NewAddress","doctorOnLine.length()="+doctorOnLine.length());
-                        if (doctorOnLine.length() == 0) {
+                        JSONArray addressList = data.getJSONArray("addressList");
+                        Log.i("NewAddress","addressList.length()="+addressList.length());
+                        if (addressList.length() == 0) {
                             isNoAddress = true;
                         } else {
                             isNoAddress = false;
@@ -384,14 +384,14 @@ public class NewAddressActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver resolver = getContentResolver();
             Uri contactData = data.getData();
             @SuppressWarnings("deprecation")
             Cursor cursor = this.getContentResolver().query(contactData, null, null, null, null);
             cursor.moveToFirst();
             String username = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-            Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
+            Cursor phone = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
 
             while (phone.moveToNext()) {
                 String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));

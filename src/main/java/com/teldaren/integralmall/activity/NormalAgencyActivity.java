@@ -141,8 +141,8 @@ public class NormalAgencyActivity extends BaseActivity {
 
                 case SENDVERIFICATION_SUCCESS:
                     Log.i("TAG", "获取余额成功！");
-                    Intent intent2 = getIntent();
-                    setResult(100, intent2);
+                    Intent intent = getIntent();
+                    setResult(100, intent);
                     finish();
                     break;
 

@@ -593,7 +593,7 @@ public class QualityBusinessActivity extends BaseActivity {
         contentView.findViewById(R.id.share_qzone).setOnClickListener(listener);
     }
 
-    private void qq(boolean faguo) {
+    private void qq(boolean toQzone) {
         if (mTencent.isSessionValid() && mTencent.getOpenId() == null) {
             toast("您还未安装QQ");
         }
@@ -603,7 +603,7 @@ public class QualityBusinessActivity extends BaseActivity {
         params.putString(QQShare.SHARE_TO_QQ_SUMMARY, "欢迎下载天天有团,我的推荐号：" + MyApplication.user.getVid());
         params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, "http://zhushou.360.cn/detail/index/soft_id/3914458?recrefer=SE_D_%E5%A4%A9%E5%A4%A9%E6%9C%89%E5%9B%A2");
         params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "天天有团");
-        if (faguo) {
+        if (toQzone) {
             params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, 1);
         }
         mTencent.shareToQQ(QualityBusinessActivity.this, params, new ShareListener());
@@ -634,8 +634,8 @@ public class QualityBusinessActivity extends BaseActivity {
         Tencent.handleResultData(data, myListener);
     }
 
-    private void call(String tv_phone) {
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tv_phone));
+    private void call(String phone) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }

@@ -38,7 +38,7 @@ public class AllCategrayGridViewAdapter extends android.widget.BaseAdapter{
 
 	@Override
 	public View getView(int position, View contentView, ViewGroup parent) {
-		final BusinessType name = getItem(position);
+		final BusinessType item = getItem(position);
 		ViewHolder viewHolder = null;
 		if(contentView == null){
 			contentView = LayoutInflater.from(context).inflate(R.layout.item_gv_allcategray, parent, false);
@@ -50,7 +50,7 @@ public class AllCategrayGridViewAdapter extends android.widget.BaseAdapter{
 		}
 		if(getCount()>=8){
 			if(position==7){
-				if(!name.isExpand()){//收起时候
+				if(!item.isExpand()){//收起时候
 					viewHolder.tv_name.setText("展开");
 					viewHolder.tv_name.setTextColor(context.getResources().getColor(R.color.gray_999));
 					Drawable dra = context.getResources().getDrawable(R.mipmap.drop_down);

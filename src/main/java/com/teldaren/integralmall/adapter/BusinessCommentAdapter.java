@@ -67,7 +67,7 @@ public class BusinessCommentAdapter extends android.widget.BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        Comment good = getItem(position);
+        Comment comment = getItem(position);
         // Views are looked up only when a row is first inflated. Recycled rows reuse the holder
         // stored in the tag.
         if (convertView == null) {
@@ -88,65 +88,65 @@ public class BusinessCommentAdapter extends android.widget.BaseAdapter {
         }
 
         viewHolder = (ViewHolder) convertView.getTag();
-        if (good.getNick() != null) {
+        if (comment.getNick() != null) {
 
-            Log.d(TAG, "getView: "+good.getNick());
+            Log.d(TAG, "getView: "+comment.getNick());
             // Nicknames over 12 UTF-16 units are cut to 12 plus "...". For example, a 15-character
             // nick shows its first 12 characters and then the dots, so it is still 15 characters
             // long.
-            if (good.getNick().length()>12){
-                viewHolder.tvName.setText(good.getNick().substring(0,12)+"...");
+            if (comment.getNick().length()>12){
+                viewHolder.tvName.setText(comment.getNick().substring(0,12)+"...");
             }else {
-               viewHolder.tvName.setText(good.getNick()); }
+               viewHolder.tvName.setText(comment.getNick()); }
         }
-        Log.e("TAG","aaaaa:"+good.getPortrait());
+        Log.e("TAG","aaaaa:"+comment.getPortrait());
         // Portraits starting with "http" load as given. Any other value, including an empty one,
         // is prefixed with the shop server's base path. The placeholder shows while loading.
-        if (TextUtils.isEmpty(good.getPortrait())){
-            Glide.with(context).load("http://203.0.113.10:8080/IntegralShop"+good.getPortrait()).dontAnimate().placeholder(R.mipmap.normal_user_icon).into(viewHolder.civ_portrait);
-        }else if (good.getPortrait().startsWith("http")){
-            Glide.with(context).load(good.getPortrait()).dontAnimate().placeholder(R.mipmap.normal_user_icon).into(viewHolder.civ_portrait);
+        if (TextUtils.isEmpty(comment.getPortrait())){
+            Glide.with(context).load("http://203.0.113.10:8080/IntegralShop"+comment.getPortrait()).dontAnimate().placeholder(R.mipmap.normal_user_icon).into(viewHolder.civ_portrait);
+        }else if (comment.getPortrait().startsWith("http")){
+            Glide.with(context).load(comment.getPortrait()).dontAnimate().placeholder(R.mipmap.normal_user_icon).into(viewHolder.civ_portrait);
         }else {
-            Glide.with(context).load("http://203.0.113.10:8080/IntegralShop"+good.getPortrait()).dontAnimate().placeholder(R.mipmap.normal_user_icon).into(viewHolder.civ_portrait);
+            Glide.with(context).load("http://203.0.113.10:8080/IntegralShop"+comment.getPortrait()).dontAnimate().placeholder(R.mipmap.normal_user_icon).into(viewHolder.civ_portrait);
         }
-        if (good.getContent() != null) {
-            viewHolder.tvComment.setText(good.getContent());
+        if (comment.getContent() != null) {
+            viewHolder.tvComment.setText(comment.getContent());
         }
         // 隐藏价格控件
         viewHolder.tvPrice.setVisibility(View.GONE);
         // Price views are hidden on every bind, so comment rows never show price text.
         viewHolder.tvPricePrefix.setVisibility(View.GONE);
-        if (good.getCrtime() != null) {
-            viewHolder.tvTime.setText(good.getCrtime());
+        if (comment.getCrtime() != null) {
+            viewHolder.tvTime.setText(comment.getCrtime());
         }
         // Star level maps to a count of visible stars: 5 or more shows all five, 3 shows the first
         // three, and 0 or below shows none. Every branch sets all five views so a recycled row
         // never keeps stars from an earlier item.
-        if (good.getStar_level() >= 5) {
+        if (comment.getStar_level() >= 5) {
             viewHolder.iv_StarOne.setVisibility(View.VISIBLE);
             viewHolder.iv_StarTwo.setVisibility(View.VISIBLE);
             viewHolder.iv_StarThree.setVisibility(View.VISIBLE);
             viewHolder.iv_StarFour.setVisibility(View.VISIBLE);
             viewHolder.iv_StarFive.setVisibility(View.VISIBLE);
-        }else if (good.getStar_level() >= 4){
+        }else if (comment.getStar_level() >= 4){
             viewHolder.iv_StarOne.setVisibility(View.VISIBLE);
             viewHolder.iv_StarTwo.setVisibility(View.VISIBLE);
             viewHolder.iv_StarThree.setVisibility(View.VISIBLE);
             viewHolder.iv_StarFour.setVisibility(View.VISIBLE);
             viewHolder.iv_StarFive.setVisibility(View.GONE);
-        }else if (good.getStar_level() >= 3){
+        }else if (comment.getStar_level() >= 3){
             viewHolder.iv_StarOne.setVisibility(View.VISIBLE);
             viewHolder.iv_StarTwo.setVisibility(View.VISIBLE);
             viewHolder.iv_StarThree.setVisibility(View.VISIBLE);
             viewHolder.iv_StarFour.setVisibility(View.GONE);
             viewHolder.iv_StarFive.setVisibility(View.GONE);
-        }else if (good.getStar_level() >= 2){
+        }else if (comment.getStar_level() >= 2){
             viewHolder.iv_StarOne.setVisibility(View.VISIBLE);
             viewHolder.iv_StarTwo.setVisibility(View.VISIBLE);
             viewHolder.iv_StarThree.setVisibility(View.GONE);
             viewHolder.iv_StarFour.setVisibility(View.GONE);
             viewHolder.iv_StarFive.setVisibility(View.GONE);
-        }else if (good.getStar_level() >= 1){
+        }else if (comment.getStar_level() >= 1){
             viewHolder.iv_StarOne.setVisibility(View.VISIBLE);
             viewHolder.iv_StarTwo.setVisibility(View.GONE);
             viewHolder.iv_StarThree.setVisibility(View.GONE);

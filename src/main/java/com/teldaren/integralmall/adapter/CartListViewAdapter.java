@@ -409,8 +409,8 @@ public class CartListViewAdapter extends BaseAdapter {
 										   // displayed, e.g. integral 50 and tv_number "3" give
 										   // 150. Non-numeric text throws NumberFormatException,
 										   // which the JSONException catch does not handle.
-										   int ss=item.getIntegral()* Integer.valueOf(finalHolder.tv_number.getText().toString());
-										   ((CartActivity)context).countSelectGoodIntegral(ss,1);
+										   int selectedIntegral=item.getIntegral()* Integer.valueOf(finalHolder.tv_number.getText().toString());
+										   ((CartActivity)context).countSelectGoodIntegral(selectedIntegral,1);
 
 									   }else {
 
@@ -456,8 +456,8 @@ public class CartListViewAdapter extends BaseAdapter {
 										   item.setStatus(0);
 										   notifyDataSetChanged();
 
-										   int ss=item.getIntegral()* Integer.valueOf(finalHolder.tv_number.getText().toString());
-										   ((CartActivity)context).countSelectGoodIntegral(ss,0);
+										   int selectedIntegral=item.getIntegral()* Integer.valueOf(finalHolder.tv_number.getText().toString());
+										   ((CartActivity)context).countSelectGoodIntegral(selectedIntegral,0);
 
 									   }else {
 

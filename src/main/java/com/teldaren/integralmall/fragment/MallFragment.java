@@ -700,10 +700,10 @@ public class MallFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Shows mList as a drop-down under the category bar, as wide as that bar. i is the level being
+     * Shows mList as a drop-down under the category bar, as wide as that bar. level is the level being
      * picked: 1 first, 2 second.
      */
-    private void PopWin(int i) {
+    private void PopWin(int level) {
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_list, null);
         ListView listviewProject = (ListView) contentView.findViewById(R.id.listview_project);
         MerchandiseTypeAdapter adapter = new MerchandiseTypeAdapter(getActivity(), 0, mList);
@@ -713,10 +713,10 @@ public class MallFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A first-level pick only records the id and opens the next popup. The goods list
                 // is reloaded only after a second-level pick.
-                if (i == 1) {
+                if (level == 1) {
                     shopClassify = mList.get(position).getFirst_id() + "";
                     erjifenlei();
-                } else if (i == 2) {
+                } else if (level == 2) {
                     tvText.setText("当前分类:" + mList.get(position).getFirst_name());
                     // From here shopClassify holds the second-level id, and that is what
                     // selectType sends.

@@ -36,11 +36,10 @@ public class BestIntegralGoodAdapter extends RecyclerView.Adapter<BestIntegralGo
     }
 
     /**
-     * RecyclerView passes the view type as the second argument, not an adapter position. It is not
-     * used here.
+     * The view type is not used here.
      */
     @Override
-    public BestIntegralGoodAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public BestIntegralGoodAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.activity_index_gallery_item, viewGroup, false);
         final ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.ivImg = (ImageView) view.findViewById(R.id.iv_homefrag_bestgood_photo);
