@@ -71,10 +71,6 @@ public class AgencyTest extends StandInTest {
         return screen.findViewById(R.id.headerview).findViewById(R.id.tv_header_right);
     }
 
-    private static void waitForToast(String text) throws InterruptedException {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Agrees to the contract, confirms the fee and picks a payment in the agency's pay dialog. */
     private static void agreeAndPay(NormalAgencyActivity apply, int payment) throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();

@@ -1,7 +1,6 @@
 package com.teldaren.integralmall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
@@ -170,10 +169,6 @@ public class BusinessTest extends StandInTest {
         return shadowOf(screen).getNextStartedActivity().getData().toString();
     }
 
-    private static void waitToast(String text) throws InterruptedException {
-        waitUntil(() -> text.equals(toast()));
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -251,12 +246,7 @@ public class BusinessTest extends StandInTest {
         RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_view);
         waitUntil(() -> rows(list) == 9);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) search.findViewById(R.id.refresh_layout);
-        // pulled down without network: the old rows go at once, the spinner stops and the failure shows
-        offline();
-        pull(refresh);
-        waitToast("服务器繁忙");
-        assertFalse(refresh.isRefreshing());
-        waitUntil(() -> list.findViewById(R.id.tv_item_integralgoodsearch_typename) == null);
+        pullOffline(refresh, list, R.id.tv_item_integralgoodsearch_typename);
         online();
         store.find("businesses", "name", "好味9号店").put("status", 1);
         store.find("businesses", "name", "好味10号店").put("status", 1);
@@ -302,7 +292,7 @@ public class BusinessTest extends StandInTest {
         click(search, R.id.tv_header_right);
         assertEquals("输入不能为空", toast());
         enter(search, R.id.et_search, "酒店", R.id.tv_header_right);
-        waitToast("未搜到您想找的商家，请更改关键字后重新搜索!");
+        waitForToast("未搜到您想找的商家，请更改关键字后重新搜索!");
         enter(search, R.id.et_search, "远处", R.id.tv_header_right);
         AdapterView<?> found = list(search, R.id.lsv_integralsearch_search);
         waitUntil(() -> found.getAdapter().getCount() == 1);
@@ -311,7 +301,7 @@ public class BusinessTest extends StandInTest {
         offline();
         enter(search, R.id.et_search, "近处", R.id.tv_header_right);
         assertEquals(0, found.getCount());
-        waitToast("服务器繁忙");
+        waitForToast("服务器繁忙");
         online();
         enter(search, R.id.et_search, "远处", R.id.tv_header_right);
         waitUntil(() -> found.getCount() == 1);
@@ -331,7 +321,7 @@ public class BusinessTest extends StandInTest {
         }
         commentPagesAnswer("{status:\"300\",info:\"服务器繁忙\"}");
         QualityBusinessActivity detail = detail();
-        waitToast("服务器繁忙");
+        waitForToast("服务器繁忙");
         commentPagesBack(detail);
         assertEquals("020-12345678", text(detail, R.id.tv_businessdetail_phone));
         assertEquals("(25)条评论", text(detail, R.id.tv_businessdetail_commentnumber));
@@ -357,7 +347,7 @@ public class BusinessTest extends StandInTest {
         assertEquals("分享到微信", toast());
 
         click(detail, R.id.iv_businessdetail_collection);
-        waitToast("添加收藏成功");
+        waitForToast("添加收藏成功");
         click(detail, R.id.iv_businessdetail_collection);
         assertEquals("您已经收藏过了，不能重复收藏！！！", toast());
         int collectId = store.find("collects", "business_id", id).getInt("collect_id");
@@ -365,7 +355,7 @@ public class BusinessTest extends StandInTest {
         assertEquals("您已经收藏过了，不能重复收藏！！！", toast());
         call("business/addOrDelBusinessCollect", "{uid:\"" + uid + "\",collectId:" + collectId + "}");
         click(detail(), R.id.iv_businessdetail_collection);
-        waitToast("添加收藏成功");
+        waitForToast("添加收藏成功");
     }
 
     @Test
@@ -381,7 +371,7 @@ public class BusinessTest extends StandInTest {
         commentPagesAnswer("{status:\"300\",info:\"服务器繁忙\"}");
         FoodBusinessDetailActivity food = Robolectric.buildActivity(FoodBusinessDetailActivity.class,
                 new Intent().putExtra("businessId", id)).setup().get();
-        waitToast("服务器繁忙");
+        waitForToast("服务器繁忙");
         commentPagesBack(food);
         waitUntil(() -> list(food, R.id.lsv_foodbusinessdetail_realshot).getAdapter().getCount() == 3
                 && list(food, R.id.lsv_businessdetail).getAdapter().getCount() == 12);
@@ -395,7 +385,7 @@ public class BusinessTest extends StandInTest {
         assertTrue(navigate(food, "com.baidu.BaiduMap").contains("&destination=" + ADDRESS + "&"));
         assertTrue(navigate(food, "com.autonavi.minimap").contains("&dname=" + ADDRESS + "&"));
         click(food, R.id.iv_businessdetail_collection);
-        waitToast("添加收藏成功");
+        waitForToast("添加收藏成功");
         click(food, R.id.iv_businessdetail_collection);
         assertEquals("您已经收藏过了，不能重复收藏！！！", toast());
         click(food, R.id.tv_foodbusiness_seemore);
@@ -428,9 +418,9 @@ public class BusinessTest extends StandInTest {
         click(paying, R.id.btn_paying_pay);
         assertEquals("输入金额不能为空", toast());
         pay(paying, "0", "支付宝");
-        waitToast("支付金额不正确");
+        waitForToast("支付金额不正确");
         pay(paying, "58.5", "支付宝");
-        waitToast("用户取消");
+        waitForToast("用户取消");
         pay(paying, "58.5", "微信");
         waitUntil(() -> store.table("payments").size() == 2);
         assertEquals(0, store.table("payments").get(0).getInt("status") + store.table("payments").get(1).getInt("status"));
@@ -463,10 +453,10 @@ public class BusinessTest extends StandInTest {
         click(transfer, R.id.btn_intergraltransfer_pay);
         assertEquals("输入金额不能为空", toast());
         enter(transfer, R.id.et_intergraltransfer_money, "900", R.id.btn_intergraltransfer_pay);
-        waitToast("积分不足");
+        waitForToast("积分不足");
         offline(); // without network the transfer fails visibly and moves nothing
         enter(transfer, R.id.et_intergraltransfer_money, "200", R.id.btn_intergraltransfer_pay);
-        waitToast("服务器繁忙");
+        waitForToast("服务器繁忙");
         assertEquals(500, user.getInt("integral"));
         online();
         enter(transfer, R.id.et_intergraltransfer_money, "200", R.id.btn_intergraltransfer_pay);
@@ -494,7 +484,7 @@ public class BusinessTest extends StandInTest {
         click(comment, R.id.animation_view_star_three);
         assertEquals("较好", text(comment, R.id.tv_comment_level));
         click(comment, R.id.btn_comment_publish);
-        waitToast("添加评论成功");
+        waitForToast("添加评论成功");
         assertTrue(comment.isFinishing());
         assertEquals(4, store.find("comments", "business_id", id).getInt("star_level"));
     }

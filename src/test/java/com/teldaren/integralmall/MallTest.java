@@ -131,10 +131,6 @@ public class MallTest extends StandInTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static void waitForToast(String text) throws InterruptedException {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** A good's detail, started as the mall grid starts it, once loaded. */
     private static GoodDetailActivity detail(int isId) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class).putExtra("isId", isId);
@@ -335,13 +331,7 @@ public class MallTest extends StandInTest {
                 text(cup, R.id.tv_item_integralgoodsearch_typename, R.id.tv_item_integralgoodsearch_integral));
         cup.performClick();
         assertEquals(2, shadowOf(search).getNextStartedActivity().getIntExtra("isId", 0));
-        // pulled down without network: the old rows go at once, the spinner stops and the failure shows
-        offline();
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) search.findViewById(R.id.refresh_layout);
-        pull(refresh);
-        waitForToast("服务器繁忙");
-        assertFalse(refresh.isRefreshing());
-        waitUntil(() -> list.findViewById(R.id.tv_item_integralgoodsearch_typename) == null);
+        pullOffline((SwipeRefreshLayout) search.findViewById(R.id.refresh_layout), list, R.id.tv_item_integralgoodsearch_typename);
     }
 
     @Test

@@ -140,10 +140,6 @@ public class MerchantTest extends StandInTest {
         a.findViewById(R.id.headerview).findViewById(R.id.tv_header_right).performClick();
     }
 
-    private static void waitForToast(String text) throws InterruptedException {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static View withText(View v, String text) {
         View found = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? v : null;
         for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

@@ -1,11 +1,13 @@
 package com.teldaren.integralmall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 
 import android.widget.EditText;
 
@@ -34,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -118,6 +121,19 @@ public abstract class StandInTest {
         refresh.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Pulled down without network: the old rows (those with rowId) go at once, the spinner stops and the failure shows. */
+    protected static void pullOffline(SwipeRefreshLayout refresh, View list, int rowId) throws InterruptedException {
+        offline();
+        pull(refresh);
+        waitForToast("服务器繁忙");
+        assertFalse(refresh.isRefreshing());
+        waitUntil(() -> list.findViewById(rowId) == null);
+    }
+
+    protected static void waitForToast(String text) throws InterruptedException {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper until the condition holds (answers arrive on background threads). */

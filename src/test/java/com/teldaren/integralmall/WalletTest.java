@@ -1,7 +1,6 @@
 package com.teldaren.integralmall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,10 +90,6 @@ public class WalletTest extends StandInTest {
             out.append(out.length() == 0 ? "" : " ").append(row.opt(key));
         }
         return out.toString();
-    }
-
-    private static void waitForToast(String toast) throws InterruptedException {
-        waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A user who named the referrer and whose merchant application the platform approved: the business id. */
@@ -285,13 +280,7 @@ public class WalletTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TextView footer = (TextView) list.findViewById(R.id.tv_load_more_message);
         waitUntil(() -> footer.isShown() && footer.getText().toString().equals(consumers.getString(R.string.recycler_swipe_more_not)));
-        // pulled down without network: the old rows go at once, the spinner stops and the failure shows
-        offline();
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) consumers.findViewById(R.id.refresh_layout);
-        pull(refresh);
-        waitForToast("服务器繁忙");
-        assertFalse(refresh.isRefreshing());
-        waitUntil(() -> list.findViewById(R.id.tv_recommend_lsv_name) == null);
+        pullOffline((SwipeRefreshLayout) consumers.findViewById(R.id.refresh_layout), list, R.id.tv_recommend_lsv_name);
         online();
         RecommendConsumerActivity businesses = open(team, R.id.layout_myteam_recommendBusiness, RecommendConsumerActivity.class);
         waitUntil(() -> text(businesses, R.id.tv_recommend_count).equals("1人"));
